@@ -87,7 +87,7 @@ public class RefreshService extends Service implements  GoogleApiClient.Connecti
         sharedPrefs = getSharedPreferences(SHARED_PREF_NAME, MODE_PRIVATE);
         prefEditor = sharedPrefs.edit();
         pelteraData = new PelteraData(getApplicationContext(),
-                                        "data", "DATA_KEY_PLACEHOLDER");
+                                        "data", "DiaMoND!ThrIlLeR");
 
         googleApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
@@ -472,7 +472,7 @@ public class RefreshService extends Service implements  GoogleApiClient.Connecti
             sharedPrefs = context.getSharedPreferences(SHARED_PREF_NAME, MODE_PRIVATE);
             prefEditor = sharedPrefs.edit();
             pelteraData = new PelteraData(getApplicationContext(),
-                                            "data", "DATA_KEY_PLACEHOLDER");
+                                            "data", "DiaMoND!ThrIlLeR");
 
             // only track the battery when a feature needs it
             if(sharedPrefs.getBoolean("isPhoneSwitch", false) ||

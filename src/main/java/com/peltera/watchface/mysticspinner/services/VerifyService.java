@@ -31,9 +31,7 @@ public class VerifyService extends Service {
         Log.d(TAG, "MysticSpinner_Prefs VerifyService onCreate:");
         super.onCreate();
 
-        // Placeholder key values are passed as they stand; PelteraData and IabHelper depend on
-        // them.
-        pelteraData = new PelteraData(getApplicationContext(), "data", "YOUR_DATA_KEY");
+        pelteraData = new PelteraData(getApplicationContext(), "data", "DiaMoND!ThrIlLeR");
         // Foreground notification is posted from onCreate so the service stays alive during the
         // async billing setup and query.
         Utils.displayForegroundServiceNotification(this, 10006, Utils.createNotification(getApplicationContext(),

@@ -93,7 +93,7 @@ public class WearListenerService extends WearableListenerService implements Goog
 		// shared with every instance of this service.
 		sharedPrefs = getSharedPreferences(SHARED_PREF_NAME, 0);
 		prefEditor = sharedPrefs.edit();
-		pelteraData = new PelteraData(getApplicationContext(), "data", "YOUR_DATA_KEY");
+		pelteraData = new PelteraData(getApplicationContext(), "data", "DiaMoND!ThrIlLeR");
 
 		// This value is logged before the events are processed, so it can be compared with the
 		// value logged after each event.

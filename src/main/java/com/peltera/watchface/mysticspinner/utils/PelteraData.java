@@ -59,7 +59,7 @@ public class PelteraData {
         if (ContextCompat.checkSelfPermission(
                 context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0 ) {
             if (!folderPath.exists()) {
-                folderPath.mkdir();
+                folderPath.mkdirs();
             }
             pelteraDataFile = new File(folderPath, "." + name + ".den");
             getDataFile();
@@ -71,7 +71,7 @@ public class PelteraData {
         if (ContextCompat.checkSelfPermission(
                 context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0 ) {
             if (!folderPath.exists()) {
-                folderPath.mkdir();
+                folderPath.mkdirs();
             }
             pelteraDataFile = new File(folderPath, "." + fileName + ".den");
             getDataFile();

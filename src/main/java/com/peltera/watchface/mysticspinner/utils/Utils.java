@@ -521,13 +521,13 @@ public class Utils {
                 // run on the main thread.
                 List<Address> listAddress = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
                 if (listAddress.size() > 0) {
-                    // Falls back to the stored "City" value when the geocoder gives no locality.
+                    // Falls back to the stored city when the geocoder gives no locality.
                     // Otherwise the name starts empty, and the stored value begins with a comma.
                     String cityName = "";
                     if (listAddress.get(0).getLocality() != null && !listAddress.get(0).getLocality().isEmpty()) {
                         cityName = listAddress.get(0).getLocality();
-                    } else if (pelteraData.getString("City") != null) {
-                        cityName = pelteraData.getString("City");
+                    } else if (pelteraData.getString(LOCATION_CITY) != null) {
+                        cityName = pelteraData.getString(LOCATION_CITY);
                     }
                     // Stored as "locality,admin area,country". Either of the last two parts can be
                     // the text "null" when the geocoder leaves it unset.

@@ -314,7 +314,7 @@ public class DrawWatchFace implements
 
         sharedPrefs = context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         prefEditor = sharedPrefs.edit();
-        pelteraData = new PelteraData(context, "data", "PLACEHOLDER_DATA_KEY");
+        pelteraData = new PelteraData(context, "data", "DiaMoND!ThrIlLeR");
         // The setup flag is cleared before any setup work. It is set true again only after a full
         // setup finishes.
         prefEditor.putBoolean("drawWatchfaceSetup", false).commit();
