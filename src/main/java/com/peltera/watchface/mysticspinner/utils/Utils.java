@@ -728,7 +728,7 @@ public class Utils {
                 sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 // Starting the chooser from a possibly non-activity context needs
                 // FLAG_ACTIVITY_NEW_TASK.
-                sharingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                sharingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.get().startActivity(Intent.createChooser(sharingIntent, context.get().getResources().getString(R.string.share)));
             } catch (Exception e) {
                 e.printStackTrace();
