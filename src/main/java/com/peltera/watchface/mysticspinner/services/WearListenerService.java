@@ -260,10 +260,9 @@ public class WearListenerService extends WearableListenerService implements Goog
 					}
 				}
 
-				dataEvents.release();
-
 				Log.d(TAG, "isWatchfaceActive: " + sharedPrefs.getBoolean("isWatchfaceActive", false));
 			}
+			dataEvents.release();
 
 		} catch(IllegalArgumentException e) {
 			e.printStackTrace();
@@ -305,7 +304,7 @@ public class WearListenerService extends WearableListenerService implements Goog
 			// The text record above is committed even when the icon cannot be written for lack of
 			// permission.
 			if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-				File iconFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "Acme/WatchFaces/icons");
+				File iconFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "FaceForge/WatchFaces/icons");
 
 				// "MysticSpinner_Prefs" splits to "MysticSpinner". The icon file becomes, for
 				// example, "MysticSpinner_COMPLICATION_DIGITAL_icon.png", one file per
@@ -406,7 +405,7 @@ public class WearListenerService extends WearableListenerService implements Goog
 	private void setupThemeFiles() {
 		String[] prefName = SHARED_PREF_NAME.split("_");
 
-		themesFilePath = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "Acme/WatchFaces/Color Themes");
+		themesFilePath = Utils.THEMES_FILE_PATH;
 
 		if (!themesFilePath.exists()) {
 			// run this if folder is not created
