@@ -14,7 +14,6 @@ import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 import android.util.TypedValue;
@@ -597,7 +596,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         analogSwitchLayout = (LinearLayout) rootview.findViewById(R.id.analog_linearLayout);
         setVisibility(analogSwitchLayout, analogClock_display);
         analogTimeZoneLayout = (LinearLayout) rootview.findViewById(R.id.analogTimeZone_linearLayout);
-        setVisibility(analogSwitchLayout, analogClock_display);
+        setVisibility(analogTimeZoneLayout, analogClock_display);
         analogSwitch = null;
         analogSwitch = (Switch) rootview.findViewById(R.id.analog_switch);
         analogSwitch.setOnCheckedChangeListener(this);
@@ -1257,8 +1256,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         text2ColorImageButton.setOnClickListener(this);
         text2ColorImageButton.setHapticFeedbackEnabled(true);
         text2ColorImageButton.setOnTouchListener(new HapticListner());
-        // The text2 button reads its tint from the text1 key and field.
-        text2ColorImageButton.setColorFilter(sharedPrefs.getInt("text1ColorPicker", text1ColorPicker));
+        text2ColorImageButton.setColorFilter(sharedPrefs.getInt("text2ColorPicker", text2ColorPicker));
 
         themeLayout = (LinearLayout) rootview.findViewById(R.id.colorTheme_linearLayout);
         setVisibility(themeLayout, theme_display);
@@ -2158,7 +2156,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
                 interactiveOptionsSwitch.setChecked(isInteractiveOptionsSwitch);
                 interactiveOptionsTextView.setTextAppearance(getContext(), R.style.PlainText);
                 unreadNotificationsSwitch.setEnabled(true);
-                unreadNotificationsSwitch.setChecked(isInteractiveOptionsSwitch);
+                unreadNotificationsSwitch.setChecked(sharedPrefs.getBoolean("isUnreadNotificationsSwitch", true));
                 unreadNotificationsTextView.setTextAppearance(getContext(), R.style.PlainText);
                 frameTextView.setTextAppearance(getContext(), R.style.PlainText);
                 wallpaperTextView.setTextAppearance(getContext(), R.style.PlainText);
@@ -3924,6 +3922,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         sendData(request);
 
     }
+
     /**
      * Only remembers the request; the put itself happens in onConnected. A second call before the
      * connection completes replaces the pending request, so only the newest snapshot is sent. When
@@ -4258,15 +4257,16 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
     public interface WeatherAlarm {
         void onWeatherAlarm(boolean action);
     }
+
     /**
      * The file name comes from the part of "MysticSpinner_Prefs" before the underscore, giving
-     * "<external storage>/PelteRa/WatchFaces/Color Themes/MysticSpinner.thm". The directory is
+     * "MysticSpinner.thm" in Utils.THEMES_FILE_PATH. The directory is
      * created on first use, and the result of mkdirs is not checked.
      */
     private void setupThemeFiles() {
         String prefTag = "MysticSpinner_Prefs";
         String[] pref = prefTag.split("_");
-        themesFilePath = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "PelteRa/WatchFaces/Color Themes");
+        themesFilePath = Utils.THEMES_FILE_PATH;
         if (!themesFilePath.exists()) {
             themesFilePath.mkdirs();
         }
