@@ -532,6 +532,7 @@ public class OtherWatchFacesFragment extends Fragment
 
                 loadFeatureWatchFace();
                 checkForFeatureSale();
+                checkForSale();
                 getArrayList();
                 watchFaceAdapter.notifyDataSetChanged();
 
@@ -539,8 +540,6 @@ public class OtherWatchFacesFragment extends Fragment
                 recyclerView.setVisibility(View.VISIBLE);
                 loadingPanel.setVisibility(View.GONE);
                 mainLinearLayout.setVisibility(View.VISIBLE);
-
-                checkForSale();
             }
             else
             {
