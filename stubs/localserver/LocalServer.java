@@ -60,6 +60,9 @@ public class LocalServer {
             https.createContext("/", handler);
             https.start();
             started = true;
+        } catch (java.net.BindException e) {
+            // Already served by an earlier start in this JVM (another Robolectric sandbox) or another run.
+            started = true;
         } catch (Exception e) {
             throw new IllegalStateException("LocalServer could not start", e);
         }
