@@ -249,6 +249,8 @@ public class PelteraData {
         if (pelteraMap != null && pelteraMap.containsKey(toKey("PremiumWatchFaces"))) {
             String[] split = decrypt(pelteraMap.get(toKey("PremiumWatchFaces"))).split("_");
             for (String part : split){
+                // removePremiumWatchFace leaves an empty record behind its "_"
+                if (part.isEmpty()) continue;
                 String[] wf = part.split(",");
                 result.put(wf[0], new PremiumWatchFace(wf[0], wf[1], Long.parseLong(wf[2])));
             }
