@@ -2,6 +2,7 @@ package com.peltera.watchface.mysticspinner.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +75,22 @@ public class PremiumRewardsShareTest {
         }
     }
 
+    // Clicks a settings view and returns the intent its fragment starts MainActivity with.
+    private static Intent click(Activity activity, int id) {
+        while (shadowOf(activity).getNextStartedActivity() != null) ;
+        activity.findViewById(id).performClick();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    // Drains the started services; the last VerifyService start, or null.
+    private Intent verifyStart() {
+        Intent verify = null;
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            verify = VerifyService.class.getName().equals(started.getComponent().getClassName()) ? started : verify;
+        }
+        return verify;
+    }
+
     private PelteraData store() {
         return new PelteraData(app, "data", "DiaMoND!ThrIlLeR");
     }
@@ -83,22 +100,21 @@ public class PremiumRewardsShareTest {
         ActivityController<MainActivity> controller = launch();
         MainActivity activity = controller.get();
         assertRows(activity, false);
-        assertEquals(VerifyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertNotNull(verifyStart());
 
-        activity.findViewById(R.id.unlock_button).performClick();
-        Intent purchase = shadowOf(activity).getNextStartedActivity();
+        Intent purchase = click(activity, R.id.unlock_button);
         assertEquals("purchasePremium", purchase.getAction());
         controller.newIntent(purchase);
         idle();
         assertRows(activity, false);
         assertFalse(MainActivity.isPremiumVersion());
-        assertNull(shadowOf(app).getNextStartedService());
+        assertNull(verifyStart());
     }
 
     @Test
     public void verifyServiceStoresATestPurchaseAndTheRowsUnlock() {
         ActivityController<MainActivity> controller = launch();
-        Intent verify = shadowOf(app).getNextStartedService();
+        Intent verify = verifyStart();
         ServiceController<VerifyService> service = Robolectric.buildService(VerifyService.class, verify).create();
         idle();
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
@@ -113,7 +129,10 @@ public class PremiumRewardsShareTest {
         assertEquals(app.getPackageName() + ",GPA.1,1000", record.toString());
         assertTrue(MainActivity.isPremiumVersion());
         controller.pause().stop().destroy();
+        // A premium user is not prompted to upgrade even when a prompt is due.
+        prefs.edit().putString("installDate", String.valueOf(System.currentTimeMillis() / 1000L - 2 * 86400L)).commit();
         assertRows(launch().get(), true);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -122,8 +141,7 @@ public class PremiumRewardsShareTest {
         MainActivity activity = controller.get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.widgetRewards_relativeLayout).getVisibility());
 
-        activity.findViewById(R.id.widgetUnlock_imageButton).performClick();
-        Intent ad = shadowOf(activity).getNextStartedActivity();
+        Intent ad = click(activity, R.id.widgetUnlock_imageButton);
         assertEquals("displayRewardsAd", ad.getAction());
         assertEquals(0, ad.getIntExtra("rewardsAdAction", -1));
         assertFalse(FirebaseAnalytics.loggedEvents.contains("rewards_widget_reward"));
@@ -146,13 +164,6 @@ public class PremiumRewardsShareTest {
         assertTrue(prefs.getBoolean(InstallInfo.UPGRADE_PROMPT_1, false));
         assertTrue(Math.abs(Long.parseLong(prefs.getString("lastUpgradePrompt", "0")) - now) < 60);
 
-        launch();
-        assertEquals(1, ShadowDialog.getShownDialogs().size());
-
-        // A premium user is not prompted even when a prompt is due.
-        prefs.edit().putString("installDate", String.valueOf(now - 4 * 86400L))
-                .putString("lastUpgradePrompt", String.valueOf(now - 2 * 86400L)).commit();
-        store().putPremiumFace(new PremiumWatchFace(app.getPackageName(), "GPA.1", 1000L));
         launch();
         assertEquals(1, ShadowDialog.getShownDialogs().size());
     }

@@ -41,11 +41,10 @@ public class InstallInfoTest {
     }
 
     @Test
-    public void upgradePromptFromTwoDaysAndNotAgainWithinTwoDays() {
+    public void noUpgradePromptBeforeTwoDaysAndTheNextTwoDaysAfterTheLast() {
+        // The prompt at 2 days and none again within 2 days: PremiumRewardsShareTest, through MainActivity.
         installedDaysAgo(1);
         assertNull(installInfo.checkForUpgradePrompt());
-        installedDaysAgo(2);
-        assertEquals(InstallInfo.UPGRADE_PROMPT_1, installInfo.checkForUpgradePrompt());
         prefs.edit().putBoolean(InstallInfo.UPGRADE_PROMPT_1, true)
                 .putString("lastUpgradePrompt", String.valueOf(System.currentTimeMillis() / 1000L)).commit();
         installedDaysAgo(4);
