@@ -37,8 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.file.Files;
+import java.io.InputStream;
 
 import localserver.LocalServer;
 
@@ -185,6 +184,8 @@ public class PremiumRewardsShareTest {
         Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.peltera.watchface.mysticspinner.provider/files/promo.png", uri.toString());
         assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        assertEquals((byte) 0x89, Files.readAllBytes(new File(activity.getFilesDir(), "promo.png").toPath())[0]);
+        try (InputStream in = app.getContentResolver().openInputStream(uri)) {
+            assertEquals(0x89, in.read());
+        }
     }
 }
