@@ -180,6 +180,7 @@ public class PremiumRewardsShareTest {
             Intent started = shadowOf(activity).getNextStartedActivity();
             chooser = started != null ? started : chooser;
         }
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.peltera.watchface.mysticspinner.provider/files/promo.png", uri.toString());
