@@ -73,8 +73,7 @@ public class LiveWallpaperService extends WallpaperService {
                 background = null;
             }
             if (background == null) {
-                background = BitmapFactory.decodeResource(getResources(),
-                        share == 0.6f ? R.drawable.wallpaper : R.drawable.wallpaper_small);
+                background = BitmapFactory.decodeResource(getResources(), R.drawable.wallpaper);
             }
             sharedPrefs.edit().putBoolean("resetLiveWallpaper", false).commit();
         }
