@@ -1,10 +1,7 @@
 package com.peltera.watchface.mysticspinner.utils;
 
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.util.Log;
 
 import com.peltera.watchface.mysticspinner.R;
@@ -40,10 +37,6 @@ public class NewsNotification {
         }
 
         if (notify) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
-                        new NotificationChannel(CHANNEL_ID, context.getString(R.string.news_channel_name), NotificationManager.IMPORTANCE_LOW));
-            }
             Utils.displayNotification(context, NOTIFICATION_ID_NEWS, Utils.createNotification(context, CHANNEL_ID,
                     newest.getTitle(), newest.getMessage(), true, R.drawable.ic_notification));
         }
