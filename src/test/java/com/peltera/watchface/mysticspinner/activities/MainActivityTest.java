@@ -26,6 +26,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 import com.peltera.watchface.mysticspinner.R;
+import com.peltera.watchface.mysticspinner.Wait;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,13 +55,6 @@ public class MainActivityTest {
         return Robolectric.buildActivity(MainActivity.class, launcher).setup().visible().get();
     }
 
-    private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250 && !condition.call(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
-    }
 
     @Test
     public void startShowsSettingsTabAndSyncButtonAndOpensTheOtherTabs() {
@@ -122,7 +116,7 @@ public class MainActivityTest {
         assertTrue(dialog instanceof PreviewDialog);
         assertTrue(dialog.isShowing());
         final ImageView face = dialog.findViewById(R.id.preview_canvas_imageView);
-        waitFor(() -> face.getDrawable() instanceof BitmapDrawable);
+        Wait.until(() -> face.getDrawable() instanceof BitmapDrawable);
         Bitmap bitmap = ((BitmapDrawable) face.getDrawable()).getBitmap();
         int center = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
         assertTrue("face drawn", center != 0 && center != bitmap.getPixel(0, 0));

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import com.peltera.watchface.mysticspinner.R;
 import com.peltera.watchface.mysticspinner.services.LiveWallpaperService;
 import com.peltera.watchface.mysticspinner.utils.Utils;
+import com.peltera.watchface.mysticspinner.Wait;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +42,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -114,11 +114,7 @@ public class WallpaperPickerTest {
 
         // The preview loads it with Glide (background thread, then the main looper).
         View preview = settings.findViewById(R.id.wallpaper_imageView);
-        for (int i = 0; i < 100 && centre(preview) != PICKED; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertEquals(PICKED, centre(preview));
+        Wait.until(() -> centre(preview) == PICKED);
 
         WallpaperService.Engine engine = Robolectric.setupService(LiveWallpaperService.class).onCreateEngine();
         engine.onCreate(engine.getSurfaceHolder());

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +13,7 @@ import android.widget.TextView;
 import com.peltera.watchface.mysticspinner.R;
 import com.peltera.watchface.mysticspinner.activities.MainActivity;
 import com.peltera.watchface.mysticspinner.data.NewsUpdate;
+import com.peltera.watchface.mysticspinner.Wait;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,14 +30,6 @@ import localserver.LocalServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewsFragmentTest {
 
-    private static void waitForPanelOff(MainActivity activity) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (activity.findViewById(R.id.news_loadingPanel).getVisibility() != View.GONE) {
-            assertTrue("news still loading", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     @Test
     public void tabListsServedLinesThenNoNewsForEmptyFile() throws Exception {
@@ -45,7 +37,7 @@ public class NewsFragmentTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitForPanelOff(activity);
+        Wait.until(() -> activity.findViewById(R.id.news_loadingPanel).getVisibility() == View.GONE);
 
         ListView list = activity.findViewById(R.id.news_listView);
         TextView noNews = activity.findViewById(R.id.news_noNews_textView);
@@ -70,7 +62,7 @@ public class NewsFragmentTest {
         path.set(fragment, "https://updates.example/watchface/news_updates_empty.txt");
         activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
         activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
-        waitForPanelOff(activity);
+        Wait.until(() -> activity.findViewById(R.id.news_loadingPanel).getVisibility() == View.GONE);
 
         list = activity.findViewById(R.id.news_listView);
         noNews = activity.findViewById(R.id.news_noNews_textView);

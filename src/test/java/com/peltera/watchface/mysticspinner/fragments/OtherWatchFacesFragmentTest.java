@@ -21,6 +21,7 @@ import com.peltera.watchface.mysticspinner.R;
 import com.peltera.watchface.mysticspinner.activities.MainActivity;
 import com.peltera.watchface.mysticspinner.data.Feature;
 import com.peltera.watchface.mysticspinner.data.WatchFace;
+import com.peltera.watchface.mysticspinner.Wait;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,13 +56,10 @@ public class OtherWatchFacesFragmentTest {
     }
 
     // Starts the activity (the tab's view and its download) and waits until the loading panel goes.
-    private View loaded() throws InterruptedException {
+    private View loaded() throws Exception {
         controller.start().resume().visible();
         View loading = faces.getView().findViewById(R.id.moreWatchFaces_loadingPanel);
-        for (long end = System.currentTimeMillis() + 20000; loading.getVisibility() != View.GONE; Thread.sleep(20)) {
-            assertTrue("faces loaded", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Wait.until(() -> loading.getVisibility() == View.GONE);
         return faces.getView();
     }
 

@@ -34,6 +34,7 @@ import com.peltera.watchface.mysticspinner.billing.IabHelper;
 import com.peltera.watchface.mysticspinner.billing.Purchase;
 import com.peltera.watchface.mysticspinner.services.VerifyService;
 import com.peltera.watchface.mysticspinner.utils.Utils;
+import com.peltera.watchface.mysticspinner.Wait;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,15 +73,11 @@ public class SettingsFragmentTest {
     }
 
     // The launcher activity with the settings tab; waits for the preview's setup task.
-    private void start() throws InterruptedException {
+    private void start() throws Exception {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         fragment = MainActivity.getSettingsFragment();
-        for (int i = 0; i < 1000 && !(fragment.getDrawWatchFace() != null && fragment.getDrawWatchFace().isWatchfaceReady()); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(fragment.getDrawWatchFace().isWatchfaceReady());
+        Wait.until(() -> fragment.getDrawWatchFace() != null && fragment.getDrawWatchFace().isWatchfaceReady());
     }
 
     private void idle() {

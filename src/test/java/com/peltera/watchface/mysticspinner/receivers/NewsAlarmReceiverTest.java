@@ -1,7 +1,6 @@
 package com.peltera.watchface.mysticspinner.receivers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,11 +10,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.peltera.watchface.mysticspinner.R;
 import com.peltera.watchface.mysticspinner.activities.MainActivity;
+import com.peltera.watchface.mysticspinner.Wait;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.concurrent.Callable;
 
 import localserver.LocalServer;
 
@@ -35,14 +33,6 @@ import localserver.LocalServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewsAlarmReceiverTest {
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     private static int noNewsLogs() {
         int count = 0;
@@ -60,7 +50,7 @@ public class NewsAlarmReceiverTest {
         // The tab reads the news (ids up to 4, seen) and asks MainActivity (singleTop) to start the alarm.
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         final View panel = main.get().findViewById(R.id.news_loadingPanel);
-        waitFor(() -> panel.getVisibility() == View.GONE);
+        Wait.until(() -> panel.getVisibility() == View.GONE);
         Intent start = shadowOf(app).getNextStartedActivity();
         while (!"StartNewsAlarm".equals(start.getAction())) {
             start = shadowOf(app).getNextStartedActivity();
@@ -74,7 +64,7 @@ public class NewsAlarmReceiverTest {
 
         // The check's file holds id 5 (7 fields, new) and id 6 (8 fields, dropped by the check).
         alarm.operation.send();
-        waitFor(() -> shadowOf(manager).size() > 0);
+        Wait.until(() -> shadowOf(manager).size() > 0);
         assertEquals(1, shadowOf(manager).size());
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("New colour themes", notification.extras.getString(Notification.EXTRA_TITLE));
@@ -83,7 +73,7 @@ public class NewsAlarmReceiverTest {
         manager.cancelAll();
         final int before = noNewsLogs();
         alarm.operation.send();
-        waitFor(() -> noNewsLogs() > before);
+        Wait.until(() -> noNewsLogs() > before);
         assertEquals(0, shadowOf(manager).size());
     }
 }

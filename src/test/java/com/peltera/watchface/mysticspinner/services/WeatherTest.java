@@ -29,6 +29,7 @@ import com.peltera.watchface.mysticspinner.billing.IabHelper;
 import com.peltera.watchface.mysticspinner.billing.Purchase;
 import com.peltera.watchface.mysticspinner.utils.PelteraData;
 import com.peltera.watchface.mysticspinner.utils.Utils;
+import com.peltera.watchface.mysticspinner.Wait;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,7 +47,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 
 import localserver.LocalServer;
 
@@ -77,14 +77,6 @@ public class WeatherTest {
         data().putString(Utils.LOCATION_LONGITUDE, longitude);
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 60000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     // Runs the next start of serviceClass the app asked for, as the system would.
     private <T extends Service> T runStartedService(Class<T> serviceClass, String action) {
@@ -102,7 +94,7 @@ public class WeatherTest {
         Robolectric.buildService(VerifyService.class).create();
         shadowOf(Looper.getMainLooper()).idle();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        waitFor(() -> MainActivity.getSettingsFragment().getDrawWatchFace().isWatchfaceReady());
+        Wait.until(() -> MainActivity.getSettingsFragment().getDrawWatchFace().isWatchfaceReady());
         shadowOf(app).clearStartedServices();
         return activity;
     }
@@ -123,7 +115,7 @@ public class WeatherTest {
         assertTrue(prefs.getBoolean("isWeatherAlarm", false));
 
         runStartedService(WeatherService.class, "Start");
-        waitFor(() -> data().getLong(Utils.WEATHER_LAST_CHECKED) > 0);
+        Wait.until(() -> data().getLong(Utils.WEATHER_LAST_CHECKED) > 0);
         assertEquals(11, data().getInt(Utils.WEATHER_CONDITION, -1));
         assertEquals(54, data().getInt(Utils.WEATHER_CURRENT_TEMP, 0));
 
@@ -162,7 +154,7 @@ public class WeatherTest {
         data().putLong(Utils.WEATHER_LAST_CHECKED, lastChecked);
         refresh.performClick();
         runStartedService(WeatherService.class, "Refresh");
-        waitFor(() -> data().getLong(Utils.WEATHER_LAST_CHECKED) > lastChecked);
+        Wait.until(() -> data().getLong(Utils.WEATHER_LAST_CHECKED) > lastChecked);
         assertEquals(54, data().getInt(Utils.WEATHER_CURRENT_TEMP, 0));
     }
 
@@ -173,14 +165,14 @@ public class WeatherTest {
         prefs.edit().putBoolean("isWeatherSwitch", true).putInt(Utils.WEATHER_PROVIDER, Utils.WEATHER_PROVIDER_OPENWEATHER).commit();
         Utils.weatherServiceAction(app, "Start", true);
         final WeatherService openWeather = runStartedService(WeatherService.class, "Start");
-        waitFor(() -> shadowOf(openWeather).isStoppedBySelf());
+        Wait.until(() -> shadowOf(openWeather).isStoppedBySelf());
         assertEquals(16, data().getInt(Utils.WEATHER_CONDITION, -1));
         assertEquals(28, data().getInt(Utils.WEATHER_CURRENT_TEMP, 0));
 
         prefs.edit().putInt(Utils.WEATHER_PROVIDER, Utils.WEATHER_PROVIDER_WEATHERUNLOCKED).commit();
         Utils.weatherServiceAction(app, "Start", true);
         final WeatherService weatherUnlocked = runStartedService(WeatherService.class, "Start");
-        waitFor(() -> shadowOf(weatherUnlocked).isStoppedBySelf());
+        Wait.until(() -> shadowOf(weatherUnlocked).isStoppedBySelf());
         assertEquals(14, data().getInt(Utils.WEATHER_CONDITION, -1));
     }
 
@@ -191,7 +183,7 @@ public class WeatherTest {
         prefs.edit().putBoolean("isWeatherSwitch", true).commit();
         Utils.weatherServiceAction(app, "Start", true);
         final WeatherService service = runStartedService(WeatherService.class, "Start");
-        waitFor(() -> shadowOf(service).isStoppedBySelf());
+        Wait.until(() -> shadowOf(service).isStoppedBySelf());
         assertEquals(0L, (long) data().getLong(Utils.WEATHER_LAST_CHECKED));
         assertEquals(-1, data().getInt(Utils.WEATHER_CONDITION, -1));
         assertNull(shadowOf(app).getNextStartedService()); // no sync

@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.peltera.watchface.mysticspinner.utils.PelteraData;
+import com.peltera.watchface.mysticspinner.Wait;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,17 +73,13 @@ public class DrawWatchFaceTest {
         ImageView imageView = new ImageView(app);
         DrawWatchFace face = new DrawWatchFace(app, imageView, false, 300);
         face.createWatch();
-        long end = System.currentTimeMillis() + 30000;
-        while (imageView.getDrawable() == null && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        Wait.until(() -> imageView.getDrawable() != null);
         Bitmap shown = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
         assertEquals(300, shown.getWidth());
         String secondHand = where(pixels(shown), GREEN);
         assertTrue(secondHand.length() > 100);
         // redrawn every 20 ms: within a second and a bit the second hand has moved on
-        end = System.currentTimeMillis() + 1500;
+        long end = System.currentTimeMillis() + 1500;
         while (secondHand.equals(where(pixels(shown), GREEN)) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
