@@ -54,17 +54,16 @@ public class LiveWallpaperService extends WallpaperService {
             sharedPrefs = getSharedPreferences(SHARED_PREF_NAME, MODE_PRIVATE);
             engineCount++;
             sharedPrefs.edit().putBoolean("isLiveWallpaperActive", true).commit();
-            setupFace();
-        }
-
-        // The face is rebuilt with the stored size, frame and background.
-        private void setupFace() {
+            // The face takes the stored size for the life of the engine.
             DisplayMetrics metrics = getResources().getDisplayMetrics();
             int screen = Math.min(metrics.widthPixels, metrics.heightPixels);
             float share = sharedPrefs.getInt(Utils.WALLPAPER_SIZE, Utils.WALLPAPER_SMALL) == Utils.WALLPAPER_LARGE ? 0.6f : 0.4f;
-            if (drawWatchFace == null) {
-                drawWatchFace = new DrawWatchFace(getApplicationContext(), null, false, (int) (screen * share));
-            }
+            drawWatchFace = new DrawWatchFace(getApplicationContext(), null, false, (int) (screen * share));
+            setupFace();
+        }
+
+        // The face is rebuilt with the stored frame and background.
+        private void setupFace() {
             drawWatchFace.resetEverything();
 
             if (sharedPrefs.getInt(Utils.WALLPAPER_IMAGE, Utils.WALLPAPER_DEFAULT) == Utils.WALLPAPER_CUSTOM) {
