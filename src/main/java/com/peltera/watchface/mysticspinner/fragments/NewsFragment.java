@@ -124,19 +124,18 @@ public class NewsFragment extends Fragment {
 
     public void onWritePermissionGranted() {
         Log.d(TAG, "Permission granted.");
-        // The download is skipped when detached, but the intent below still calls getContext(), so
-        // a detached call fails there.
+        // Both the download and the alarm are skipped when detached, as the intent needs getContext().
         if (getContext() != null) {
             DownloadNewsTask myTask = new DownloadNewsTask();
             myTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, newsUpdatePath);
-        }
 
-        //Let the main activity start the news alarm
-        Intent intent = new Intent(getContext(), MainActivity.class);
-        intent.setAction("StartNewsAlarm");
-        // NEW_TASK lets the intent start from a context that might not be an activity.
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        getContext().startActivity(intent);
+            //Let the main activity start the news alarm
+            Intent intent = new Intent(getContext(), MainActivity.class);
+            intent.setAction("StartNewsAlarm");
+            // NEW_TASK lets the intent start from a context that might not be an activity.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            getContext().startActivity(intent);
+        }
     }
 
     public void onWritePermissionDenied() {
@@ -232,16 +231,16 @@ public class NewsFragment extends Fragment {
 
             try {
                 url = new URL(strings[0]);
-                BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
-                String line;
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()))) {
+                    String line;
 
-                // Each line is passed to the UI thread through publishProgress, because the list
-                // and adapter may only change there.
-                while ((line = in.readLine()) != null) {
-                    Log.d(TAG, "Line: " + line);
-                    publishProgress(line);
+                    // Each line is passed to the UI thread through publishProgress, because the list
+                    // and adapter may only change there.
+                    while ((line = in.readLine()) != null) {
+                        Log.d(TAG, "Line: " + line);
+                        publishProgress(line);
+                    }
                 }
-                in.close();
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();

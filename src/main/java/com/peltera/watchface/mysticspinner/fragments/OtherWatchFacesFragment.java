@@ -330,6 +330,8 @@ public class OtherWatchFacesFragment extends Fragment
     }
 
     public void onWritePermissionDenied() { Log.d(TAG, "Permission denied.");
+        // The list needs no storage access, so it loads without the permission too
+        new DownloadWatchFacesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener()
         {
             @Override
@@ -399,6 +401,10 @@ public class OtherWatchFacesFragment extends Fragment
             {
                 onWritePermissionGranted();
             }
+            else if (getContext() != null)
+            {
+                new DownloadWatchFacesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            }
         }
         catch (Exception e) { e.printStackTrace(); }
     }
@@ -431,12 +437,13 @@ public class OtherWatchFacesFragment extends Fragment
         @Override
         protected Void doInBackground(Void... voids)
         {
+            BufferedReader in = null;
             try
             {
                 /** Watch Face List **/
                 /* Load Watch Face File */
                 URL url = new URL(watchfacesUrl);
-                BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
+                in = new BufferedReader(new InputStreamReader(url.openStream()));
 
                 String line = "";
                 while ((line = in.readLine()) != null)
@@ -518,6 +525,12 @@ public class OtherWatchFacesFragment extends Fragment
             catch (RuntimeException e) { e.printStackTrace(); Log.e(TAG, "Error: ", e); }
             catch (IOException e) { e.printStackTrace(); Log.e(TAG, "Error: ", e); }
             catch (Exception e) { e.printStackTrace(); Log.e(TAG, "Error: ", e); }
+            finally
+            {
+                // Closes the reader open at the end or at an error: the features file's, else the list's
+                try { if (in != null) { in.close(); } }
+                catch (IOException e) { e.printStackTrace(); }
+            }
 
             return null;
         }

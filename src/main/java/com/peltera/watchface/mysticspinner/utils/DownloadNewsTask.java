@@ -17,7 +17,7 @@ public class DownloadNewsTask {
 
     private Context context;
     private boolean notification;
-    private String newsUpdatePath = "http://news.example/watchface/news_updates_tab.txt";
+    private String newsUpdatePath = "https://news.example/watchface/news_updates_tab.txt";
     private final String TAG = "DownloadNewsTask";
     private ArrayList<NewsUpdate> newsUpdateArrayList;
 
@@ -36,13 +36,13 @@ public class DownloadNewsTask {
         protected Void doInBackground(String... Url) {
             try {
                 URL url = new URL(Url[0]);
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(url.openStream()));
-                String line;
-                while ((line = bufferedReader.readLine()) != null) {
-                    Log.d(TAG, "Line: "+line);
-                    publishProgress(line);
+                try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(url.openStream()))) {
+                    String line;
+                    while ((line = bufferedReader.readLine()) != null) {
+                        Log.d(TAG, "Line: "+line);
+                        publishProgress(line);
+                    }
                 }
-                bufferedReader.close();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
                 Log.e(TAG, "Error: ", e);

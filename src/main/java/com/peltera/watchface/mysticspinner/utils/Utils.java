@@ -693,16 +693,17 @@ public class Utils {
             if (params[0].getImageFile() == null) {
                 File imageFile = new File(params[0].getInternalImagePath());
                 try {
-                    InputStream in = new URL(params[0].getImageUrl()).openStream();
-                    Bitmap decodedBitmap = BitmapFactory.decodeStream(in);
-                    in.close();
-                    FileOutputStream out = new FileOutputStream(imageFile);
-                    if (params[0].getImageUrl().endsWith(".png")) {
-                        decodedBitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
-                    } else {
-                        decodedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                    Bitmap decodedBitmap;
+                    try (InputStream in = new URL(params[0].getImageUrl()).openStream()) {
+                        decodedBitmap = BitmapFactory.decodeStream(in);
                     }
-                    out.close();
+                    try (FileOutputStream out = new FileOutputStream(imageFile)) {
+                        if (params[0].getImageUrl().endsWith(".png")) {
+                            decodedBitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
+                        } else {
+                            decodedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                        }
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

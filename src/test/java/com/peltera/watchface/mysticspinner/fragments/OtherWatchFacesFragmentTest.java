@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -97,6 +98,18 @@ public class OtherWatchFacesFragmentTest {
         // The rows are bound: the first shows the sale feature
         TextView title = (TextView) recyclerView.getChildAt(0).findViewById(R.id.featureRowTitle_textView);
         assertEquals("Tidal Gauge sale", title.getText().toString());
+    }
+
+    @Test
+    public void storagePermissionDeniedStillListsFaces() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        faces = (OtherWatchFacesFragment) controller.get().getSupportFragmentManager().findFragmentByTag("faces");
+        controller.get().onRequestPermissionsResult(2, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        View loading = faces.getView().findViewById(R.id.moreWatchFaces_loadingPanel);
+        Wait.until(() -> loading.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, faces.getView().findViewById(R.id.watchFace_recyclerView).getVisibility());
     }
 
     @Test
