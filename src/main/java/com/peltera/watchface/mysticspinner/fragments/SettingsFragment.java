@@ -1652,9 +1652,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         String[] selectedProviders = providersString.split("-");
         String[] spinnerProviders = new String[selectedProviders.length];
         int selectedPosition = 0;
+        int listed = 0;
 
-        // A non-numeric or out-of-range entry stops the loop partway. The later slots of
-        // spinnerProviders stay null, and those null entries still go into the adapter.
+        // A non-numeric or out-of-range entry stops the loop partway; the spinner lists only the
+        // entries before it.
         try{
             for (int i = 0; i < selectedProviders.length; i++) {
                 // Each saved index is a position in weatherProviderArray. The spinner's position i
@@ -1664,12 +1665,14 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
                 if (weatherProvider == Integer.parseInt(selectedProviders[i])) {
                     selectedPosition = i;
                 }
+                listed = i + 1;
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
+        spinnerProviders = Arrays.copyOf(spinnerProviders, listed);
         weatherProviderAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_dropdown_item, spinnerProviders);
         weatherProviderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         weatherSpinner.setAdapter(weatherProviderAdapter);
@@ -3924,9 +3927,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Only remembers the request; the put itself happens in onConnected. A second call before the
+     * Remembers the request; the put itself happens in onConnected. A second call before the
      * connection completes replaces the pending request, so only the newest snapshot is sent. When
-     * the client is null or already connected, this method sends nothing.
+     * the client is already connected, the put happens at once; when it is null, nothing is sent.
      */
     public void sendData(PutDataRequest request){
         requestToSend = request;
@@ -3934,6 +3937,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         if (googleApiClient != null && !googleApiClient.isConnected()) {
             Log.d("SettingsFragment", "NOT ready to send request because connection not set");
             googleApiClient.connect();
+        } else if (googleApiClient != null) {
+            onConnected(null);
         }
 
         Log.d("SettingsFragment", "ready to send request " + request.getAsset("id"));
@@ -4180,10 +4185,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Reloads the six color fields from preferences. Each has a resource color as its fallback for
-     * when nothing has been saved. numberColorPicker is not touched here.
+     * Reloads the color fields from preferences. Each of the six theme colors has a resource color
+     * as its fallback for when nothing has been saved; numberColorPicker keeps its current value.
      */
     public void setColors(){
+        numberColorPicker = sharedPrefs.getInt("numberColorPicker", numberColorPicker);
 
         backgroundColorPicker = sharedPrefs.getInt("backgroundColorPicker", getResources().getColor(R.color.holo_blue_light));
         secondsColorPicker = sharedPrefs.getInt("secondsColorPicker", getResources().getColor(R.color.dark_red));
@@ -4232,6 +4238,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
                     while ((line = br.readLine()) != null) {
                         colorThemesList.add(line);
                     }
+                    br.close();
                     writeColorThemes(colorThemesList);
                     Log.d("SettingsFragment", "Save Default Color Theme: " + colorThemeName);
                 }else {
@@ -4330,8 +4337,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         setupThemeFiles();
         String line;
         ArrayList<String> themesArrayList = new ArrayList<>();
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(colorThemes));
+        try (BufferedReader reader = new BufferedReader(new FileReader(colorThemes))) {
             while ((line = reader.readLine()) != null) {
                 themesArrayList.add(line);
             }
@@ -4432,13 +4438,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
      */
     private void writeColorThemes(ArrayList<String> themesArrayList) {
         setupThemeFiles();
-        try {
-            FileWriter writer = new FileWriter(colorThemes);
+        try (FileWriter writer = new FileWriter(colorThemes)) {
             for (String themeLine : themesArrayList) {
                 writer.append(themeLine + "\n");
             }
             writer.flush();
-            writer.close();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {

@@ -128,6 +128,7 @@ public class SettingsFragmentTest {
     @Test
     public void secondsColourPickedIsStoredTintsItsButtonAndSyncs() throws Exception {
         buyPremium();
+        prefs.edit().putInt("numberColorPicker", RED).commit();
         start();
         ImageButton seconds = fragment.getSecondsColorImageButton();
         ShadowView.clickOn(seconds);
@@ -140,6 +141,7 @@ public class SettingsFragmentTest {
         ShadowView.clickOn(MainActivity.getFab());
         idle();
         assertEquals(BLUE, lastSent().getInt("secondsColorPicker"));
+        assertEquals(RED, lastSent().getInt("numberColorPicker"));
         assertEquals("true", lastSent().getString("isPremiumVersion"));
     }
 
@@ -200,6 +202,15 @@ public class SettingsFragmentTest {
     }
 
     @Test
+    public void weatherProvidersSpinnerListsOnlyTheEntriesBeforeABadOne() throws Exception {
+        prefs.edit().putString("weatherProvidersString", "1-x-0").commit();
+        start();
+        Spinner spinner = (Spinner) activity.findViewById(R.id.weather_spinner);
+        assertEquals(1, spinner.getAdapter().getCount());
+        assertEquals(app.getResources().getStringArray(R.array.weather_array)[1], spinner.getAdapter().getItem(0));
+    }
+
+    @Test
     public void syncButtonPutsTheSettings() throws Exception {
         prefs.edit().putBoolean("isArmyTimeSwitch", true).putInt("dateFormat", 3).commit();
         start();
@@ -214,5 +225,10 @@ public class SettingsFragmentTest {
         assertFalse(map.containsKey("isPremiumVersion")); // unpaid: no premium options, no colours
         assertFalse(map.containsKey("secondsColorPicker"));
         assertEquals("displayInterstitialAd", shadowOf(activity).getNextStartedActivity().getAction());
+
+        // A second sync within 2 s, while the client is still connected, is put too
+        ShadowView.clickOn(MainActivity.getFab());
+        idle();
+        assertEquals(2, DataApi.sentToWatch.size());
     }
 }
