@@ -1,7 +1,7 @@
 // Stand-in for Google Play services, a host program on the phone that talks to the watch and to
 // Google's servers; it is not here. The Wear data layer: every item the phone puts is kept in
-// sentToWatch, in order, as the data the watch received; an asset's bytes are handed back from the
-// asset itself.
+// sentToWatch, in order, as the data the watch received, once the client is connected; an asset's
+// bytes are handed back from the asset itself.
 package com.google.android.gms.wearable;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -17,9 +17,16 @@ public class DataApi {
     public static final List<DataItem> sentToWatch = new ArrayList<>();
 
     public PendingResult<DataItemResult> putDataItem(GoogleApiClient client, PutDataRequest request) {
-        DataItem item = new DataItem(request.uri, request.dataMap);
-        sentToWatch.add(item);
-        return new PendingResult<>(new DataItemResult(new Status(0, "SUCCESS")));
+        final DataItem item = new DataItem(request.uri, request.dataMap);
+        final PendingResult<DataItemResult> result = new PendingResult<>(null);
+        client.whenConnected(new Runnable() {
+            @Override
+            public void run() {
+                sentToWatch.add(item);
+                result.setResult(new DataItemResult(new Status(0, "SUCCESS")));
+            }
+        });
+        return result;
     }
 
     public PendingResult<GetFdForAssetResult> getFdForAsset(GoogleApiClient client, Asset asset) {

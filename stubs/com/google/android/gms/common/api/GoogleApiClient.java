@@ -1,7 +1,8 @@
 // Stand-in for Google Play services, a host program on the phone that talks to the watch and to
 // Google's servers; it is not here. With nothing to reach, a connect succeeds: connect() reports
 // onConnected on the main looper, as the real client does asynchronously, and blockingConnect
-// returns a successful result. A connection never fails or is suspended here.
+// returns a successful result. A connection never fails or is suspended here. A call made while
+// not connected waits for the next connection, as the real client queues it; disconnect drops it.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -18,6 +19,7 @@ import java.util.concurrent.TimeUnit;
 public class GoogleApiClient {
     private final Context context;
     private final List<ConnectionCallbacks> connectionCallbacks;
+    private final List<Runnable> queuedCalls = new ArrayList<>();
     private boolean connecting;
     private boolean connected;
 
@@ -43,6 +45,10 @@ public class GoogleApiClient {
                 }
                 connecting = false;
                 connected = true;
+                for (Runnable call : new ArrayList<>(queuedCalls)) {
+                    call.run();
+                }
+                queuedCalls.clear();
                 for (ConnectionCallbacks callbacks : connectionCallbacks) {
                     callbacks.onConnected(null);
                 }
@@ -63,6 +69,16 @@ public class GoogleApiClient {
     public void disconnect() {
         connecting = false;
         connected = false;
+        queuedCalls.clear();
+    }
+
+    // Runs an API call now when connected, else once the client connects.
+    public void whenConnected(Runnable call) {
+        if (connected) {
+            call.run();
+        } else {
+            queuedCalls.add(call);
+        }
     }
 
     public interface ConnectionCallbacks {

@@ -1,13 +1,21 @@
 // Stand-in for Google Play services, a host program on the phone that talks to the watch and to
-// Google's servers; it is not here. The result of a call, which here is done by the time the call
-// returns, so await gives it at once and a callback gets it when set.
+// Google's servers; it is not here. The result of a call: await gives it at once, and a callback
+// gets it when set, or, for a call queued until the client connects, when the call runs.
 package com.google.android.gms.common.api;
 
 public class PendingResult<R> {
-    private final R result;
+    private R result;
+    private ResultCallback<? super R> callback;
 
     public PendingResult(R result) {
         this.result = result;
+    }
+
+    public void setResult(R result) {
+        this.result = result;
+        if (callback != null) {
+            callback.onResult(result);
+        }
     }
 
     public R await() {
@@ -15,6 +23,9 @@ public class PendingResult<R> {
     }
 
     public void setResultCallback(ResultCallback<? super R> callback) {
-        callback.onResult(result);
+        this.callback = callback;
+        if (result != null) {
+            callback.onResult(result);
+        }
     }
 }

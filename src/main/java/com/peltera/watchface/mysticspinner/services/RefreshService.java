@@ -62,7 +62,7 @@ public class RefreshService extends Service implements  GoogleApiClient.Connecti
     boolean isBatteryRegistered = false;
     private String phoneBattery;
     private boolean isGoogleApiStep = false;
-    // flag to reconnect to google if the connection gets suspended after a release
+    // flag to reconnect to google if the connection gets suspended while sending
     private boolean reconnectToGoogle = false;
     private boolean isWidgetRegistered;
     private static final IntentFilter widgetIntentFilter;
@@ -109,7 +109,7 @@ public class RefreshService extends Service implements  GoogleApiClient.Connecti
                         R.drawable.ic_notification));
 
         String action = "";
-        if(intent != null) {
+        if(intent != null && intent.getAction() != null) {
             action = intent.getAction();
         }
 
@@ -226,10 +226,12 @@ public class RefreshService extends Service implements  GoogleApiClient.Connecti
         @Override
         protected void onPostExecute(Bitmap result) {
             // Any failure in the background step returns null, so every failure shows the
-            // out-of-memory message, whatever its cause.
+            // out-of-memory message, whatever its cause, and leaves the next tick to build it again.
             if (result != null) {
                 updateWidget(result);
             } else {
+                inUse = false;
+                drawWatchFace = null;
                 Toast.makeText(getApplicationContext(),
                         R.string.not_enough_memory, Toast.LENGTH_SHORT).show();
             }
@@ -371,14 +373,13 @@ public class RefreshService extends Service implements  GoogleApiClient.Connecti
         this.requestToSend = requestToSend;
 
         // When not connected this only starts an asynchronous connect; the put below is issued
-        // right away and does not wait for onConnected.
+        // right away and the client holds it until the connection is made.
         if(!googleApiClient.isConnected()){
             Log.d(TAG, "NOT ready to send request because connection not set");
             googleApiClient.connect();
         } else {
-            // When already connected the client is disconnected first, and the flag makes the next
+            // When already connected the put goes out at once, and the flag makes the next
             // onConnectionSuspended reconnect once.
-            releaseGoogleApiClient();
             reconnectToGoogle = true;
         }
 

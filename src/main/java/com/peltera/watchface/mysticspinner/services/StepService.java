@@ -65,12 +65,13 @@ public class StepService extends IntentService implements GoogleApiClient.Connec
         sharedPrefs = getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         prefEditor = sharedPrefs.edit();
 
-        // A null intent maps to "" so the equals checks below never throw; any other action does
-        // nothing but still returns START_NOT_STICKY.
-        final String action = intent != null ? intent.getAction() : "";
+        // A null intent or action maps to "" so the equals checks below never throw; any other
+        // action does nothing but still returns START_NOT_STICKY.
+        final String action = intent != null && intent.getAction() != null ? intent.getAction() : "";
         if (action.equals("getSteps")) {
-            // A fresh client is built per request; an earlier one held in the field is replaced
-            // without being disconnected here.
+            // A fresh client is built per request; an earlier one held in the field is
+            // disconnected first.
+            releaseGoogleApiClient();
             googleApiClient = new GoogleApiClient.Builder(this)
                     .addConnectionCallbacks(this)
                     .addOnConnectionFailedListener(this)
@@ -99,7 +100,7 @@ public class StepService extends IntentService implements GoogleApiClient.Connec
         sharedPrefs = getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         prefEditor = sharedPrefs.edit();
 
-        final String action = intent != null ? intent.getAction() : "";
+        final String action = intent != null && intent.getAction() != null ? intent.getAction() : "";
         if (action.equals("getSteps")) {
             googleApiClient = new GoogleApiClient.Builder(this)
                     .addConnectionCallbacks(this)
@@ -191,8 +192,9 @@ public class StepService extends IntentService implements GoogleApiClient.Connec
         shutdown();
     }
 
+    // Also stops a client that is still connecting, so it calls back into no stopped service.
     private void releaseGoogleApiClient() {
-        if (googleApiClient != null && googleApiClient.isConnected()) {
+        if (googleApiClient != null) {
             googleApiClient.disconnect();
         }
     }

@@ -368,7 +368,13 @@ public class WearListenerService extends WearableListenerService implements Goog
 			return null;
 		}
 		// decode the stream into a bitmap
-		return BitmapFactory.decodeStream(assetInputStream);
+		Bitmap bitmap = BitmapFactory.decodeStream(assetInputStream);
+		try {
+			assetInputStream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return bitmap;
 	}
 
 	/**

@@ -342,9 +342,7 @@ public class DateFormatter {
                 simpleDateFormat1.setCalendar(calendar);
                 return new String [] {simpleDateFormat1.format(today)};
             } else {
-                // In this long two-line variant the month is MM, which is zero padded. The fifth
-                // day of the third month prints as 5/03 here, but as 5/3 in the one-line form.
-                simpleDateFormat1 = new SimpleDateFormat("d/MM", Locale.getDefault());
+                simpleDateFormat1 = new SimpleDateFormat("d/M", Locale.getDefault());
                 simpleDateFormat1.setCalendar(calendar);
                 simpleDateFormat2 = new SimpleDateFormat("yyyy", Locale.getDefault());
                 simpleDateFormat2.setCalendar(calendar);

@@ -82,8 +82,7 @@ public class PelteraData {
     private void getDataFile(){
         if (ContextCompat.checkSelfPermission(
                 context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0 && pelteraDataFile.exists()) {
-            try {
-                BufferedReader bufferedReader = new BufferedReader(new FileReader(pelteraDataFile));
+            try (BufferedReader bufferedReader = new BufferedReader(new FileReader(pelteraDataFile))) {
                 String line;
                 while ((line = bufferedReader.readLine()) != null) {
                     String[] split = line.split("_-_");

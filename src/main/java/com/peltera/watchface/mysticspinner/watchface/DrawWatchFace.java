@@ -2665,7 +2665,7 @@ public class DrawWatchFace implements
         protected void onPostExecute(Void voids) {
             onVisibilityChanged(true);
             prefEditor.putBoolean("drawWatchfaceSetup", true).commit();
-            // A widget gets no handler or runnable.
+            // A widget gets no handler or runnable, so it is drawn once.
             if (!isWidget) {
                 mHandler = new Handler();
                 refreshWatchRunnable = new Runnable() {
@@ -2681,7 +2681,9 @@ public class DrawWatchFace implements
 
             setTimeZones();
             onDraw();
-            refreshWatchRunnable.run();
+            if (refreshWatchRunnable != null) {
+                refreshWatchRunnable.run();
+            }
         }
     }
 }

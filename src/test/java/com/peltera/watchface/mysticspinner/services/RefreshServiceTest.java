@@ -76,6 +76,7 @@ public class RefreshServiceTest {
         assertEquals(3, map.getInt("weatherCondition"));
         assertEquals(21, map.getInt("currentTemp"));
 
+        // A second sync while the client is still connected is put too
         switches(false, true, false);
         command(service, "Sync");
         map = sent(1);

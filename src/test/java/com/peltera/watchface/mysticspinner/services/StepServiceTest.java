@@ -47,4 +47,12 @@ public class StepServiceTest {
         getSteps();
         assertEquals(77, prefs.getInt("stepsTotal", -1));
     }
+
+    @Test
+    public void startWithoutActionReadsNothing() {
+        HistoryApi.recordSteps(System.currentTimeMillis(), 500);
+        Robolectric.buildService(StepService.class, new Intent()).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(-1, prefs.getInt("stepsTotal", -1));
+    }
 }
