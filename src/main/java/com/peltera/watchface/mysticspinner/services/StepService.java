@@ -192,7 +192,7 @@ public class StepService extends IntentService implements GoogleApiClient.Connec
         shutdown();
     }
 
-    // Also stops a client that is still connecting, so it calls back into no stopped service.
+    // Disconnects a client that is still connecting too, so no callback reaches a stopped service.
     private void releaseGoogleApiClient() {
         if (googleApiClient != null) {
             googleApiClient.disconnect();
