@@ -1340,13 +1340,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         weatherSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String temp = parent.getAdapter().getItem(position).toString();
-                Log.d("SettingsFragment", "Weather Provider: " + temp);
+                String providerName = parent.getAdapter().getItem(position).toString();
+                Log.d("SettingsFragment", "Weather Provider: " + providerName);
                 // The provider is found by matching text, not by position. If two entries share a
                 // label, the last match wins. If nothing matches, weatherProvider keeps its
                 // previous value and that value is committed again.
                 for (int i = 0; i < weatherProviderArray.length; i++) {
-                    if (temp.equals(weatherProviderArray[i])) {
+                    if (providerName.equals(weatherProviderArray[i])) {
                         weatherProvider = i;
                     }
                 }
@@ -1738,18 +1738,18 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         //inflate the picker layout used as dialog content
         final LayoutInflater li = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View dialogTitle = li.inflate(R.layout.wallpaper_picker_layout, null);
+        View pickerView = li.inflate(R.layout.wallpaper_picker_layout, null);
         // set dialog message
         wallpaperPickerDialogBuilder
                 .setTitle(R.string.live_wallpaper)
                 .setMessage(R.string.select_own_wallpaper_desc);
 
         //show preview and allow select
-        ImageView preview = (ImageView) dialogTitle.findViewById(R.id.wallpaperPreview_imageView);
+        ImageView preview = (ImageView) pickerView.findViewById(R.id.wallpaperPreview_imageView);
         //set preview image
         preview.setImageResource(R.drawable.wallpaper);
 
-        wallpaperPickerDialogBuilder.setView(dialogTitle);
+        wallpaperPickerDialogBuilder.setView(pickerView);
         // set dialog button
         wallpaperPickerDialogBuilder.setPositiveButton(R.string.default_word, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
@@ -4221,10 +4221,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
                 Log.d("SettingsFragment", "Save Color Theme: " + colorThemeName);
 
                 //Append theme
-                FileWriter mBackgroundColor = new FileWriter(colorThemes, true);
-                mBackgroundColor.append(colorString + "\n");
-                mBackgroundColor.flush();
-                mBackgroundColor.close();
+                FileWriter themeWriter = new FileWriter(colorThemes, true);
+                themeWriter.append(colorString + "\n");
+                themeWriter.flush();
+                themeWriter.close();
             }else{
                 // When the file already exists, the default theme is placed first and all existing
                 // lines follow, so readers can treat the first line as the default. Saving the
@@ -4243,10 +4243,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
                     Log.d("SettingsFragment", "Save Default Color Theme: " + colorThemeName);
                 }else {
                     //Append default theme
-                    FileWriter mBackgroundColor = new FileWriter(colorThemes, true);
-                    mBackgroundColor.append(colorString + "\n");
-                    mBackgroundColor.flush();
-                    mBackgroundColor.close();
+                    FileWriter themeWriter = new FileWriter(colorThemes, true);
+                    themeWriter.append(colorString + "\n");
+                    themeWriter.flush();
+                    themeWriter.close();
                     Log.d("SettingsFragment", "Save Default Color Theme: " + colorThemeName);
                 }
 
@@ -4310,8 +4310,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         final android.app.AlertDialog ad = builder.create();
         ad.show();
         // Replaces the default listener so the dialog stays open while the name is empty
-        Button Bpositive = ad.getButton(android.app.AlertDialog.BUTTON_POSITIVE);
-        Bpositive.setOnClickListener(new View.OnClickListener() {
+        Button positiveButton = ad.getButton(android.app.AlertDialog.BUTTON_POSITIVE);
+        positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // An empty name keeps the dialog open and shows a toast. A non-empty name is saved
@@ -4369,8 +4369,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
             builder.setAdapter(colorThemeAdapter, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int i) {
-                    String mColorTheme = (String)colorThemeAdapter.getItem(i);
-                    String[] data = mColorTheme.split(",");
+                    String colorTheme = colorThemeAdapter.getItem(i);
+                    String[] data = colorTheme.split(",");
                     // Each theme line is comma-separated: field 0 is the name and fields 1 to 6
                     // are the background, seconds, minutes, hours, text and ambient colors as
                     // decimal ints, in that order. A line with fewer than seven fields throws
@@ -4391,10 +4391,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
                             Log.d("Long Click!","List Item #"+position+"was long clicked");
                             // The first entry is the default theme and cannot be deleted
                             if(position != 0){
-                                AlertDialog.Builder builder4 = new AlertDialog.Builder(getActivity());
-                                builder4.setTitle(getContext().getString(R.string.delete_color_theme));
-                                builder4.setMessage(getContext().getString(R.string.delete_color_theme_confirmation));
-                                builder4.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                                AlertDialog.Builder deleteBuilder = new AlertDialog.Builder(getActivity());
+                                deleteBuilder.setTitle(getContext().getString(R.string.delete_color_theme));
+                                deleteBuilder.setMessage(getContext().getString(R.string.delete_color_theme_confirmation));
+                                deleteBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         Log.d("SettingsFragment", "Delete Theme: " + position);
@@ -4407,14 +4407,14 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
                                         syncTheme(getThemesFile());
                                     }
                                 });
-                                builder4.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                                deleteBuilder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         Log.d("SettingsFragment", "Cancel");
                                         dialog.dismiss();
                                     }
                                 });
-                                builder4.show();
+                                deleteBuilder.show();
                                 return true;
                             }else {
                                 // Returning false lets the long press on the default entry fall
