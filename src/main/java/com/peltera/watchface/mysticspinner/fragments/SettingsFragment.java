@@ -206,7 +206,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 	private ImageButton setLiveWallpaperButton;
 	private Switch smoothSwitch, hourlyVibrtateSwitch;
 	private Switch wallpaperTintSwitch;
-	private Switch isBatterySaverSwitch;
+	private Switch batterySaverSwitch;
 	private TextView hourlyVibrtateTextView, weatherLastCheckedTextView;
 	private TextView weatherLastCheckedInfoTextView;
 	private TextView wallpaperTintTextView;
@@ -773,10 +773,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 
         // The battery saver switch is also turned off indirectly by the awake time spinner,
         // through batterySaverMode(false).
-        isBatterySaverSwitch = (Switch) rootview.findViewById(R.id.batterySaver_switch);
-        isBatterySaverSwitch.setHapticFeedbackEnabled(true);
-        isBatterySaverSwitch.setOnTouchListener(new HapticListner());
-        isBatterySaverSwitch.setOnCheckedChangeListener(this);
+        batterySaverSwitch = (Switch) rootview.findViewById(R.id.batterySaver_switch);
+        batterySaverSwitch.setHapticFeedbackEnabled(true);
+        batterySaverSwitch.setOnTouchListener(new HapticListner());
+        batterySaverSwitch.setOnCheckedChangeListener(this);
 
         dateSwitchLayout = (LinearLayout) rootview.findViewById(R.id.date_linearLayout);
         setVisibility(dateSwitchLayout, date_display);
@@ -2027,7 +2027,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
             prefEditor.putBoolean("isBatterySaver", false);
             // Unchecking the switch can re-enter this method through onCheckedChanged with false.
             // That re-entry is harmless because this branch only stores false again.
-            isBatterySaverSwitch.setChecked(false);
+            batterySaverSwitch.setChecked(false);
         }
     }
 
@@ -2109,7 +2109,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
             if ((dateFormat - 1) <= dateFormatArray.length) {
                 dateFormatSpinner.setSelection(dateFormat - 1);
             }
-            isBatterySaverSwitch.setChecked(isBatterySaver);
+            batterySaverSwitch.setChecked(isBatterySaver);
             smoothSwitch.setEnabled(true);
             smoothSwitch.setChecked(isSmoothSwitch);
             setWeatherProviders();
