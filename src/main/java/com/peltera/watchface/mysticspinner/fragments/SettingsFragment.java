@@ -75,9 +75,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Collections;
-import java.util.TimeZone;
 
 import me.grantland.widget.AutofitTextView;
 import org.xmlpull.v1.XmlPullParser;
@@ -788,8 +786,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 
         // The date format list is built from a DateFormatter with fixed arguments 1 and 1 and the
         // current abbreviation flag. The spinner positions follow the order of getDateFormats().
-        DateFormatter df = new DateFormatter(1, 1, isAbrev);
-        dateFormatArray = df.getDateFormats();
+        dateFormatArray = new DateFormatter(1, 1, isAbrev).getDateFormats();
         dateFormatTextView = (TextView) rootview.findViewById(R.id.dateFormat_textView);
 
         ArrayAdapter adapter5 = new ArrayAdapter(getContext(), android.R.layout.simple_spinner_item, dateFormatArray);
@@ -1366,7 +1363,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 
         // The floating button belongs to MainActivity and is shared. Taking it over here replaces
         // whatever click and long click listeners another screen gave it.
-        syncButton = (Fab) MainActivity.getFab();
+        syncButton = MainActivity.getFab();
         syncButton.setOnClickListener(this);
         setFabColors();
         syncButton.setHapticFeedbackEnabled(true);
@@ -1778,10 +1775,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         });
         android.app.AlertDialog dialog = wallpaperPickerDialogBuilder.create();
         dialog.show();
-        final Window window = dialog.getWindow();
         // Wrap the dialog to its content
 
-        window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     public void setWallpaperPreview(){
@@ -3921,8 +3917,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         }
 
         // Urgent is set again on the built request so delivery is not batched or delayed.
-        PutDataRequest request = dataMap.asPutDataRequest().setUrgent();
-        sendData(request);
+        sendData(dataMap.asPutDataRequest().setUrgent());
 
     }
 
@@ -4138,8 +4133,6 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
      */
     private void loadTimesZones() {
         timeZoneArrayList = new ArrayList<>();
-        ArrayList<TimeZone> timeZoneAbbList = new ArrayList<TimeZone>();
-        long currentTime = Calendar.getInstance().getTimeInMillis();
 
         try {
             XmlResourceParser parser;
@@ -4531,12 +4524,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
      * live wallpaper flags and stops both services and the weather alarm.
      */
     private void toggleFace() {
-        boolean isActive = Utils.isFaceActive(sharedPrefs);
-        if (!isActive) {
+        if (!Utils.isFaceActive(sharedPrefs)) {
             prefEditor.putBoolean("isWatchfaceActive", true).commit();
             Utils.refreshServiceAction(getContext(), "Start");
-            boolean isWeatherSwitch = sharedPrefs.getBoolean("isWeatherSwitch", false);
-            if (isWeatherSwitch){
+            if (sharedPrefs.getBoolean("isWeatherSwitch", false)){
                 turnWeatherOn();
             }
             Toast.makeText(getContext(), "Watchface is now Active", Toast.LENGTH_SHORT).show();
