@@ -752,13 +752,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
                 // Positions 0 and 1 are stored as they are. Every higher position collapses to 2,
                 // so adding array entries beyond three gives them all the same action code.
                 if (position == 0) {
-                    touchDigitalAction = 0;
+                    touchDigitalAction = DIGITAL_STOPWATCH;
                     prefEditor.putInt("touchDigitalAction", touchDigitalAction).commit();
                 } else if (position == 1) {
-                    touchDigitalAction = 1;
+                    touchDigitalAction = DIGITAL_TIMER;
                     prefEditor.putInt("touchDigitalAction", touchDigitalAction).commit();
                 } else {
-                    touchDigitalAction = 2;
+                    touchDigitalAction = DIGITAL_ALARM;
                     prefEditor.putInt("touchDigitalAction", touchDigitalAction).commit();
                 }
             }
@@ -1065,22 +1065,22 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
                 // and 20000, so position 3 gives 15 seconds. Any other position falls back to
                 // 5000.
                 if (position == 0) {
-                    awakeTime = 5000;
+                    awakeTime = FIVE_SECONDS;
                     prefEditor.putInt("awakeTime", awakeTime).commit();
                 } else if (position == 1) {
-                    awakeTime = 7000;
+                    awakeTime = SEVEN_SECONDS;
                     prefEditor.putInt("awakeTime", awakeTime).commit();
                 } else if (position == 2) {
-                    awakeTime = 10000;
+                    awakeTime = TEN_SECONDS;
                     prefEditor.putInt("awakeTime", awakeTime).commit();
                 } else if (position == 3) {
-                    awakeTime = 15000;
+                    awakeTime = FIFTEEN_SECONDS;
                     prefEditor.putInt("awakeTime", awakeTime).commit();
                 } else if (position == 4) {
-                    awakeTime = 20000;
+                    awakeTime = TWENTY_SECONDS;
                     prefEditor.putInt("awakeTime", awakeTime).commit();
                 } else {
-                    awakeTime = 5000;
+                    awakeTime = FIVE_SECONDS;
                     prefEditor.putInt("awakeTime", awakeTime).commit();
                 }
             }
@@ -2084,13 +2084,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
             // it is.
             setDigitalAction();
             switch (touchDigitalAction) {
-                case 0:
+                case DIGITAL_STOPWATCH:
                     digitalActionSpinner.setSelection(0);
                     break;
-                case 1:
+                case DIGITAL_TIMER:
                     digitalActionSpinner.setSelection(1);
                     break;
-                case 2:
+                case DIGITAL_ALARM:
                     digitalActionSpinner.setSelection(2);
                     break;
             }
@@ -2249,11 +2249,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
                 fullColorRadio.setTextAppearance(getContext(), R.style.PlainText);
                 // screenMode 2 selects grayscale and 1 selects full colour. Any other value,
                 // including 0, falls back to outline.
-                if(screenMode == 2) {
+                if(screenMode == GRAYSCALE_MODE) {
                     outlineRadio.setChecked(false);
                     grayscaleRadio.setChecked(true);
                     fullColorRadio.setChecked(false);
-                } else if (screenMode == 1) {
+                } else if (screenMode == FULL_COLOR_MODE) {
                     outlineRadio.setChecked(false);
                     grayscaleRadio.setChecked(false);
                     fullColorRadio.setChecked(true);
@@ -2274,19 +2274,19 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
                 // map to spinner positions 0 to 4. Any other value, such as 12000, selects
                 // position 0.
                 switch (awakeTime) {
-                    case 5000:
+                    case FIVE_SECONDS:
                         awakeTimeSpinner.setSelection(0);
                         break;
-                    case 7000:
+                    case SEVEN_SECONDS:
                         awakeTimeSpinner.setSelection(1);
                         break;
-                    case 10000:
+                    case TEN_SECONDS:
                         awakeTimeSpinner.setSelection(2);
                         break;
-                    case 15000:
+                    case FIFTEEN_SECONDS:
                         awakeTimeSpinner.setSelection(3);
                         break;
-                    case 20000:
+                    case TWENTY_SECONDS:
                         awakeTimeSpinner.setSelection(4);
                         break;
                     default:
@@ -3256,7 +3256,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 
                     // screenMode values are 0 for outline, 1 for full color and 2 for grayscale.
                     // The stored int must match how the watch face reads it.
-                    screenMode = 0;
+                    screenMode = OUTLINE_MODE;
                     prefEditor.putInt("screenMode", screenMode).commit();
 
                     if (drawWatchFace != null && drawWatchFace.isWatchfaceReady()) {
@@ -3280,7 +3280,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
             case R.id.screenMode_grayscale_radioButton:
                 if (isChecked) {
 
-                    screenMode = 2;
+                    screenMode = GRAYSCALE_MODE;
                     prefEditor.putInt("screenMode", screenMode).commit();
 
                     // Grayscale and full color draw more than outline, so battery saver is turned
@@ -3301,7 +3301,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
             case R.id.screenMode_fullColor_radioButton:
                 if (isChecked) {
 
-                    screenMode = 1;
+                    screenMode = FULL_COLOR_MODE;
                     prefEditor.putInt("screenMode", screenMode).commit();
 
                     batterySaverMode(false);
