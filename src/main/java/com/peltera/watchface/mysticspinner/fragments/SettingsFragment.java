@@ -1401,7 +1401,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         widgetButton1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                toggleWidgetButtons(0);
+                toggleWidgetButtons(Utils.WIDGET_IMAGE_1);
             }
         });
 
@@ -1411,7 +1411,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         widgetButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                toggleWidgetButtons(1);
+                toggleWidgetButtons(Utils.WIDGET_IMAGE_2);
             }
         });
 
@@ -1421,7 +1421,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         widgetButton3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                toggleWidgetButtons(2);
+                toggleWidgetButtons(Utils.WIDGET_IMAGE_3);
             }
         });
 
@@ -1431,7 +1431,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         widgetButton4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                toggleWidgetButtons(3);
+                toggleWidgetButtons(Utils.WIDGET_IMAGE_4);
             }
         });
 
@@ -1441,7 +1441,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         widgetButton5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                toggleWidgetButtons(4);
+                toggleWidgetButtons(Utils.WIDGET_IMAGE_5);
             }
         });
 
@@ -1451,7 +1451,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         widgetButton6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                toggleWidgetButtons(5);
+                toggleWidgetButtons(Utils.WIDGET_IMAGE_6);
             }
         });
 
@@ -1461,7 +1461,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         widgetButton7.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                toggleWidgetButtons(6);
+                toggleWidgetButtons(Utils.WIDGET_IMAGE_7);
             }
         });
 
@@ -1471,7 +1471,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         widgetButton8.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                toggleWidgetButtons(7);
+                toggleWidgetButtons(Utils.WIDGET_IMAGE_8);
             }
         });
         // The list order matches those indices, so widgetButtonsArrayList.get(i) is the button
@@ -1493,7 +1493,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         largeWallpaperButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                selectWallpaper(0);
+                selectWallpaper(Utils.WALLPAPER_LARGE);
             }
         });
         smallWallpaperButton = (ImageButton) rootview.findViewById(R.id.smallWallpaper_button);
@@ -1502,7 +1502,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         smallWallpaperButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                selectWallpaper(1);
+                selectWallpaper(Utils.WALLPAPER_SMALL);
             }
         });
 
@@ -1521,7 +1521,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
                 // A stored wallpaperImage of 5, which is also the default when the key is absent,
                 // shows the bundled drawable by resource id. Any other value shows the
                 // wallpaper.jpg under the themes path.
-                if (sharedPrefs.getInt("wallpaperImage", 5) == 5) {
+                if (sharedPrefs.getInt("wallpaperImage", Utils.WALLPAPER_DEFAULT) == Utils.WALLPAPER_DEFAULT) {
                     Utils.displayImage(getContext(), "integer_" + String.valueOf(R.drawable.wallpaper), color);
                 } else {
                     Utils.displayImage(getContext(), Utils.THEMES_FILE_PATH + "/images" + "/wallpaper.jpg", color);
@@ -1544,7 +1544,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
             public void onClick(View view) {
                 // Placement codes are 2 for top, 3 for middle and 4 for bottom. Each tap commits
                 // the code and then refreshes the button states from it.
-                prefEditor.putInt("wallpaperPlacement", 2).commit();
+                prefEditor.putInt("wallpaperPlacement", Utils.WALLPAPER_TOP).commit();
                 setWallpaperButtons();
             }
         });
@@ -1554,7 +1554,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         middleWallpaperButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                prefEditor.putInt("wallpaperPlacement", 3).commit();
+                prefEditor.putInt("wallpaperPlacement", Utils.WALLPAPER_MIDDLE).commit();
                 setWallpaperButtons();
             }
         });
@@ -1564,7 +1564,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         bottomWallpaperButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                prefEditor.putInt("wallpaperPlacement", 4).commit();
+                prefEditor.putInt("wallpaperPlacement", Utils.WALLPAPER_BOTTOM).commit();
                 setWallpaperButtons();
             }
         });
@@ -1689,7 +1689,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
     private void setWallpaperButtons(){
         //set button color based on selection and color
         //set live wallpaper buttons
-        if(sharedPrefs.getInt("wallpaperSize", 1) == 0){
+        if(sharedPrefs.getInt("wallpaperSize", Utils.WALLPAPER_SMALL) == Utils.WALLPAPER_LARGE){
             setButtonColorOverlay(largeWallpaperButton, getThemeAccentColor());
             setButtonColorOverlay(smallWallpaperButton, getContext().getResources().getColor(R.color.white));
         } else {
@@ -1697,15 +1697,15 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
             setButtonColorOverlay(smallWallpaperButton, getThemeAccentColor());
         }
         //set time placement buttons
-        if(sharedPrefs.getInt("wallpaperPlacement", 2) == 2){
+        if(sharedPrefs.getInt("wallpaperPlacement", Utils.WALLPAPER_TOP) == Utils.WALLPAPER_TOP){
             setButtonColorOverlay(topWallpaperButton, getThemeAccentColor());
             setButtonColorOverlay(middleWallpaperButton, getContext().getResources().getColor(R.color.white));
             setButtonColorOverlay(bottomWallpaperButton, getContext().getResources().getColor(R.color.white));
-        } else if (sharedPrefs.getInt("wallpaperPlacement", 2) == 3){
+        } else if (sharedPrefs.getInt("wallpaperPlacement", Utils.WALLPAPER_TOP) == Utils.WALLPAPER_MIDDLE){
             setButtonColorOverlay(topWallpaperButton, getContext().getResources().getColor(R.color.white));
             setButtonColorOverlay(middleWallpaperButton, getThemeAccentColor());
             setButtonColorOverlay(bottomWallpaperButton, getContext().getResources().getColor(R.color.white));
-        } else if (sharedPrefs.getInt("wallpaperPlacement", 2) == 4){
+        } else if (sharedPrefs.getInt("wallpaperPlacement", Utils.WALLPAPER_TOP) == Utils.WALLPAPER_BOTTOM){
             setButtonColorOverlay(topWallpaperButton, getContext().getResources().getColor(R.color.white));
             setButtonColorOverlay(middleWallpaperButton, getContext().getResources().getColor(R.color.white));
             setButtonColorOverlay(bottomWallpaperButton, getThemeAccentColor());
@@ -1751,21 +1751,21 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         wallpaperPickerDialogBuilder.setPositiveButton(R.string.default_word, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 //set wallpaper prefs
-                prefEditor.putInt("wallpaperImage", 5).commit();
+                prefEditor.putInt("wallpaperImage", Utils.WALLPAPER_DEFAULT).commit();
                 setWallpaperPreview();
             }
         });
         wallpaperPickerDialogBuilder.setNegativeButton(R.string.custom, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 //set wallpaper prefs
-                prefEditor.putInt("wallpaperImage", 6).commit();
+                prefEditor.putInt("wallpaperImage", Utils.WALLPAPER_CUSTOM).commit();
 
                 //open file selector and save as wallpaper.jpg
                 Intent openGal = new Intent(getContext(), MainActivity.class);
                 openGal.setAction("selectWallpaper");
                 openGal.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // The result for request code 10012 goes to this fragment's onActivityResult.
-                startActivityForResult(openGal, 10012);
+                startActivityForResult(openGal, Utils.WALLPAPER_PHOTO_RESULT);
             }
         });
         wallpaperPickerDialogBuilder.setNeutralButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -1782,7 +1782,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 
     public void setWallpaperPreview(){
         //set preview image
-        if (sharedPrefs.getInt("wallpaperImage", 5) ==  5){
+        if (sharedPrefs.getInt("wallpaperImage", Utils.WALLPAPER_DEFAULT) == Utils.WALLPAPER_DEFAULT){
             wallpaperImageView.setImageResource(R.drawable.wallpaper_small);
         } else {
             File imageFile = new File(Utils.THEMES_FILE_PATH + "/images/wallpaper.jpg");
