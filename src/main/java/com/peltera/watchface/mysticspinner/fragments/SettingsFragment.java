@@ -3462,7 +3462,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         Utils.weatherServiceAction(
                 getContext(),
                 "Start",
-                Utils.timeToCheck(pelteraData, "weatherLastChecked", 45 * 60 * 1000L));
+                Utils.timeToCheck(pelteraData, "weatherLastChecked", Utils.WEATHER_UPDATE_DURATION));
 
         celciusRadio.setEnabled(true);
         celciusRadio.setTextAppearance(getContext(), R.style.PlainText);
@@ -3485,7 +3485,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         Utils.weatherServiceAction(
                 getContext(),
                 "Stop",
-                Utils.timeToCheck(pelteraData, "weatherLastChecked", 45 * 60 * 1000L));
+                Utils.timeToCheck(pelteraData, "weatherLastChecked", Utils.WEATHER_UPDATE_DURATION));
 
         celciusRadio.setEnabled(false);
         celciusRadio.setTextAppearance(getContext(), R.style.DisabledText);
@@ -4537,9 +4537,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
             prefEditor.putBoolean("isLargeWidgetActive", false).commit();
             prefEditor.putBoolean("isLiveWallpaperActive", false).commit();
             Utils.refreshServiceAction(getContext(), "Stop");
-            // 45*60*1000L is 45 minutes in milliseconds, which is 2,700,000 ms. The L suffix keeps
-            // the multiplication in long arithmetic.
-            Utils.weatherServiceAction(getContext(), "Stop", Utils.timeToCheck(pelteraData, "weatherLastChecked", 45*60*1000L));
+            Utils.weatherServiceAction(getContext(), "Stop", Utils.timeToCheck(pelteraData, "weatherLastChecked", Utils.WEATHER_UPDATE_DURATION));
             Utils.cancelWeatherAlarm(getContext());
             Toast.makeText(getContext(), "Watchface is no longer Active", Toast.LENGTH_SHORT).show();
         }
