@@ -632,9 +632,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         // Setting an adapter and a listener makes Spinner deliver an onItemSelected for the
         // current position on first layout. That callback writes the preferences and may restart
         // the preview even when the user changed nothing.
-        ArrayAdapter adapter2 = new ArrayAdapter(getContext(), android.R.layout.simple_spinner_item, timeZoneArrayList);
-        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_item);
-        analogTimeZoneSpinner.setAdapter(adapter2);
+        ArrayAdapter analogTimeZoneAdapter = new ArrayAdapter(getContext(), android.R.layout.simple_spinner_item, timeZoneArrayList);
+        analogTimeZoneAdapter.setDropDownViewResource(android.R.layout.simple_spinner_item);
+        analogTimeZoneSpinner.setAdapter(analogTimeZoneAdapter);
         analogTimeZoneSpinner.setHapticFeedbackEnabled(true);
         analogTimeZoneSpinner.setOnTouchListener(new HapticListner());
         analogTimeZoneSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -699,9 +699,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         digitalTimeZoneTextView = (TextView) rootview.findViewById(R.id.digital_timezone_textView);
         // This spinner reuses the list already loaded for the analog spinner. Moving this block
         // above loadTimesZones() would leave it empty.
-        ArrayAdapter adapter3 = new ArrayAdapter(getContext(), android.R.layout.simple_spinner_item, timeZoneArrayList);
-        adapter3.setDropDownViewResource(android.R.layout.simple_spinner_item);
-        digitalTimeZoneSpinner.setAdapter(adapter3);
+        ArrayAdapter digitalTimeZoneAdapter = new ArrayAdapter(getContext(), android.R.layout.simple_spinner_item, timeZoneArrayList);
+        digitalTimeZoneAdapter.setDropDownViewResource(android.R.layout.simple_spinner_item);
+        digitalTimeZoneSpinner.setAdapter(digitalTimeZoneAdapter);
         digitalTimeZoneSpinner.setHapticFeedbackEnabled(true);
         digitalTimeZoneSpinner.setOnTouchListener(new HapticListner());
         digitalTimeZoneSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -739,10 +739,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         digitalActionArray = getResources().getStringArray(R.array.digital_action_array);
         // The entries come from the digital_action_array resource. Their order must match the 0, 1
         // and 2 codes written below.
-        ArrayAdapter adapter4 = new ArrayAdapter(getContext(), android.R.layout.simple_spinner_dropdown_item, digitalActionArray);
-        adapter4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter digitalActionAdapter = new ArrayAdapter(getContext(), android.R.layout.simple_spinner_dropdown_item, digitalActionArray);
+        digitalActionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         digitalActionSpinner = (Spinner) rootview.findViewById(R.id.digital_action_spinner);
-        digitalActionSpinner.setAdapter(adapter4);
+        digitalActionSpinner.setAdapter(digitalActionAdapter);
         digitalActionSpinner.setHapticFeedbackEnabled(true);
         digitalActionSpinner.setOnTouchListener(new HapticListner());
         digitalActionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -789,8 +789,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         dateFormatArray = new DateFormatter(1, 1, isAbrev).getDateFormats();
         dateFormatTextView = (TextView) rootview.findViewById(R.id.dateFormat_textView);
 
-        ArrayAdapter adapter5 = new ArrayAdapter(getContext(), android.R.layout.simple_spinner_item, dateFormatArray);
-        adapter5.setDropDownViewResource(android.R.layout.simple_spinner_item);
+        ArrayAdapter dateFormatAdapter = new ArrayAdapter(getContext(), android.R.layout.simple_spinner_item, dateFormatArray);
+        dateFormatAdapter.setDropDownViewResource(android.R.layout.simple_spinner_item);
         dateFormatSpinner = (Spinner) rootview.findViewById(R.id.dateFormat_spinner);
         try {
             // The drop-down height is capped reflectively like the time zone spinners. It is set
@@ -802,7 +802,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         } catch (NoClassDefFoundError | ClassCastException | NoSuchFieldException | IllegalAccessException e) {
             // silently fail...
         }
-        dateFormatSpinner.setAdapter(adapter5);
+        dateFormatSpinner.setAdapter(dateFormatAdapter);
         dateFormatSpinner.setHapticFeedbackEnabled(true);
         dateFormatSpinner.setOnTouchListener(new HapticListner());
         dateFormatSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -845,10 +845,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         animationSpeedTextView = (TextView) rootview.findViewById(R.id.animationSpeed_textView);
         // The animation speed labels come from animationSpeedArray. Their order must match the
         // position mapping in the handler.
-        ArrayAdapter adapter6 = new ArrayAdapter(getContext(), android.R.layout.simple_spinner_item, animationSpeedArray);
-        adapter6.setDropDownViewResource(android.R.layout.simple_spinner_item);
+        ArrayAdapter animationSpeedAdapter = new ArrayAdapter(getContext(), android.R.layout.simple_spinner_item, animationSpeedArray);
+        animationSpeedAdapter.setDropDownViewResource(android.R.layout.simple_spinner_item);
         animationSpeedSpinner = (Spinner) rootview.findViewById(R.id.animationSpeed_spinner);
-        animationSpeedSpinner.setAdapter(adapter6);
+        animationSpeedSpinner.setAdapter(animationSpeedAdapter);
         animationSpeedSpinner.setHapticFeedbackEnabled(true);
         animationSpeedSpinner.setOnTouchListener(new HapticListner());
         animationSpeedSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -1045,10 +1045,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         awakeTimeTextView = (TextView) rootview.findViewById(R.id.awakeTime_textView);
         // The labels come from awakeTimeArray. Their order must match the millisecond mapping in
         // the handler.
-        ArrayAdapter adapter7 = new ArrayAdapter(getContext(), android.R.layout.simple_spinner_dropdown_item, awakeTimeArray);
-        adapter7.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter awakeTimeAdapter = new ArrayAdapter(getContext(), android.R.layout.simple_spinner_dropdown_item, awakeTimeArray);
+        awakeTimeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         awakeTimeSpinner = (Spinner) rootview.findViewById(R.id.awakeTime_spinner);
-        awakeTimeSpinner.setAdapter(adapter7);
+        awakeTimeSpinner.setAdapter(awakeTimeAdapter);
         awakeTimeSpinner.setHapticFeedbackEnabled(true);
         awakeTimeSpinner.setOnTouchListener(new HapticListner());
         awakeTimeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
