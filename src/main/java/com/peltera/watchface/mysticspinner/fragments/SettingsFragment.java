@@ -75,9 +75,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Collections;
-import java.util.TimeZone;
 
 import me.grantland.widget.AutofitTextView;
 import org.xmlpull.v1.XmlPullParser;
@@ -206,7 +204,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 	private ImageButton setLiveWallpaperButton;
 	private Switch smoothSwitch, hourlyVibrtateSwitch;
 	private Switch wallpaperTintSwitch;
-	private Switch isBatterySaverSwitch;
+	private Switch batterySaverSwitch;
 	private TextView hourlyVibrtateTextView, weatherLastCheckedTextView;
 	private TextView weatherLastCheckedInfoTextView;
 	private TextView wallpaperTintTextView;
@@ -634,9 +632,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         // Setting an adapter and a listener makes Spinner deliver an onItemSelected for the
         // current position on first layout. That callback writes the preferences and may restart
         // the preview even when the user changed nothing.
-        ArrayAdapter adapter2 = new ArrayAdapter(getContext(), android.R.layout.simple_spinner_item, timeZoneArrayList);
-        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_item);
-        analogTimeZoneSpinner.setAdapter(adapter2);
+        ArrayAdapter analogTimeZoneAdapter = new ArrayAdapter(getContext(), android.R.layout.simple_spinner_item, timeZoneArrayList);
+        analogTimeZoneAdapter.setDropDownViewResource(android.R.layout.simple_spinner_item);
+        analogTimeZoneSpinner.setAdapter(analogTimeZoneAdapter);
         analogTimeZoneSpinner.setHapticFeedbackEnabled(true);
         analogTimeZoneSpinner.setOnTouchListener(new HapticListner());
         analogTimeZoneSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -701,9 +699,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         digitalTimeZoneTextView = (TextView) rootview.findViewById(R.id.digital_timezone_textView);
         // This spinner reuses the list already loaded for the analog spinner. Moving this block
         // above loadTimesZones() would leave it empty.
-        ArrayAdapter adapter3 = new ArrayAdapter(getContext(), android.R.layout.simple_spinner_item, timeZoneArrayList);
-        adapter3.setDropDownViewResource(android.R.layout.simple_spinner_item);
-        digitalTimeZoneSpinner.setAdapter(adapter3);
+        ArrayAdapter digitalTimeZoneAdapter = new ArrayAdapter(getContext(), android.R.layout.simple_spinner_item, timeZoneArrayList);
+        digitalTimeZoneAdapter.setDropDownViewResource(android.R.layout.simple_spinner_item);
+        digitalTimeZoneSpinner.setAdapter(digitalTimeZoneAdapter);
         digitalTimeZoneSpinner.setHapticFeedbackEnabled(true);
         digitalTimeZoneSpinner.setOnTouchListener(new HapticListner());
         digitalTimeZoneSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -741,10 +739,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         digitalActionArray = getResources().getStringArray(R.array.digital_action_array);
         // The entries come from the digital_action_array resource. Their order must match the 0, 1
         // and 2 codes written below.
-        ArrayAdapter adapter4 = new ArrayAdapter(getContext(), android.R.layout.simple_spinner_dropdown_item, digitalActionArray);
-        adapter4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter digitalActionAdapter = new ArrayAdapter(getContext(), android.R.layout.simple_spinner_dropdown_item, digitalActionArray);
+        digitalActionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         digitalActionSpinner = (Spinner) rootview.findViewById(R.id.digital_action_spinner);
-        digitalActionSpinner.setAdapter(adapter4);
+        digitalActionSpinner.setAdapter(digitalActionAdapter);
         digitalActionSpinner.setHapticFeedbackEnabled(true);
         digitalActionSpinner.setOnTouchListener(new HapticListner());
         digitalActionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -754,13 +752,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
                 // Positions 0 and 1 are stored as they are. Every higher position collapses to 2,
                 // so adding array entries beyond three gives them all the same action code.
                 if (position == 0) {
-                    touchDigitalAction = 0;
+                    touchDigitalAction = DIGITAL_STOPWATCH;
                     prefEditor.putInt("touchDigitalAction", touchDigitalAction).commit();
                 } else if (position == 1) {
-                    touchDigitalAction = 1;
+                    touchDigitalAction = DIGITAL_TIMER;
                     prefEditor.putInt("touchDigitalAction", touchDigitalAction).commit();
                 } else {
-                    touchDigitalAction = 2;
+                    touchDigitalAction = DIGITAL_ALARM;
                     prefEditor.putInt("touchDigitalAction", touchDigitalAction).commit();
                 }
             }
@@ -773,10 +771,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 
         // The battery saver switch is also turned off indirectly by the awake time spinner,
         // through batterySaverMode(false).
-        isBatterySaverSwitch = (Switch) rootview.findViewById(R.id.batterySaver_switch);
-        isBatterySaverSwitch.setHapticFeedbackEnabled(true);
-        isBatterySaverSwitch.setOnTouchListener(new HapticListner());
-        isBatterySaverSwitch.setOnCheckedChangeListener(this);
+        batterySaverSwitch = (Switch) rootview.findViewById(R.id.batterySaver_switch);
+        batterySaverSwitch.setHapticFeedbackEnabled(true);
+        batterySaverSwitch.setOnTouchListener(new HapticListner());
+        batterySaverSwitch.setOnCheckedChangeListener(this);
 
         dateSwitchLayout = (LinearLayout) rootview.findViewById(R.id.date_linearLayout);
         setVisibility(dateSwitchLayout, date_display);
@@ -788,12 +786,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 
         // The date format list is built from a DateFormatter with fixed arguments 1 and 1 and the
         // current abbreviation flag. The spinner positions follow the order of getDateFormats().
-        DateFormatter df = new DateFormatter(1, 1, isAbrev);
-        dateFormatArray = df.getDateFormats();
+        dateFormatArray = new DateFormatter(1, 1, isAbrev).getDateFormats();
         dateFormatTextView = (TextView) rootview.findViewById(R.id.dateFormat_textView);
 
-        ArrayAdapter adapter5 = new ArrayAdapter(getContext(), android.R.layout.simple_spinner_item, dateFormatArray);
-        adapter5.setDropDownViewResource(android.R.layout.simple_spinner_item);
+        ArrayAdapter dateFormatAdapter = new ArrayAdapter(getContext(), android.R.layout.simple_spinner_item, dateFormatArray);
+        dateFormatAdapter.setDropDownViewResource(android.R.layout.simple_spinner_item);
         dateFormatSpinner = (Spinner) rootview.findViewById(R.id.dateFormat_spinner);
         try {
             // The drop-down height is capped reflectively like the time zone spinners. It is set
@@ -805,7 +802,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         } catch (NoClassDefFoundError | ClassCastException | NoSuchFieldException | IllegalAccessException e) {
             // silently fail...
         }
-        dateFormatSpinner.setAdapter(adapter5);
+        dateFormatSpinner.setAdapter(dateFormatAdapter);
         dateFormatSpinner.setHapticFeedbackEnabled(true);
         dateFormatSpinner.setOnTouchListener(new HapticListner());
         dateFormatSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -848,10 +845,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         animationSpeedTextView = (TextView) rootview.findViewById(R.id.animationSpeed_textView);
         // The animation speed labels come from animationSpeedArray. Their order must match the
         // position mapping in the handler.
-        ArrayAdapter adapter6 = new ArrayAdapter(getContext(), android.R.layout.simple_spinner_item, animationSpeedArray);
-        adapter6.setDropDownViewResource(android.R.layout.simple_spinner_item);
+        ArrayAdapter animationSpeedAdapter = new ArrayAdapter(getContext(), android.R.layout.simple_spinner_item, animationSpeedArray);
+        animationSpeedAdapter.setDropDownViewResource(android.R.layout.simple_spinner_item);
         animationSpeedSpinner = (Spinner) rootview.findViewById(R.id.animationSpeed_spinner);
-        animationSpeedSpinner.setAdapter(adapter6);
+        animationSpeedSpinner.setAdapter(animationSpeedAdapter);
         animationSpeedSpinner.setHapticFeedbackEnabled(true);
         animationSpeedSpinner.setOnTouchListener(new HapticListner());
         animationSpeedSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -1048,10 +1045,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         awakeTimeTextView = (TextView) rootview.findViewById(R.id.awakeTime_textView);
         // The labels come from awakeTimeArray. Their order must match the millisecond mapping in
         // the handler.
-        ArrayAdapter adapter7 = new ArrayAdapter(getContext(), android.R.layout.simple_spinner_dropdown_item, awakeTimeArray);
-        adapter7.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter awakeTimeAdapter = new ArrayAdapter(getContext(), android.R.layout.simple_spinner_dropdown_item, awakeTimeArray);
+        awakeTimeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         awakeTimeSpinner = (Spinner) rootview.findViewById(R.id.awakeTime_spinner);
-        awakeTimeSpinner.setAdapter(adapter7);
+        awakeTimeSpinner.setAdapter(awakeTimeAdapter);
         awakeTimeSpinner.setHapticFeedbackEnabled(true);
         awakeTimeSpinner.setOnTouchListener(new HapticListner());
         awakeTimeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -1068,22 +1065,22 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
                 // and 20000, so position 3 gives 15 seconds. Any other position falls back to
                 // 5000.
                 if (position == 0) {
-                    awakeTime = 5000;
+                    awakeTime = FIVE_SECONDS;
                     prefEditor.putInt("awakeTime", awakeTime).commit();
                 } else if (position == 1) {
-                    awakeTime = 7000;
+                    awakeTime = SEVEN_SECONDS;
                     prefEditor.putInt("awakeTime", awakeTime).commit();
                 } else if (position == 2) {
-                    awakeTime = 10000;
+                    awakeTime = TEN_SECONDS;
                     prefEditor.putInt("awakeTime", awakeTime).commit();
                 } else if (position == 3) {
-                    awakeTime = 15000;
+                    awakeTime = FIFTEEN_SECONDS;
                     prefEditor.putInt("awakeTime", awakeTime).commit();
                 } else if (position == 4) {
-                    awakeTime = 20000;
+                    awakeTime = TWENTY_SECONDS;
                     prefEditor.putInt("awakeTime", awakeTime).commit();
                 } else {
-                    awakeTime = 5000;
+                    awakeTime = FIVE_SECONDS;
                     prefEditor.putInt("awakeTime", awakeTime).commit();
                 }
             }
@@ -1340,13 +1337,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         weatherSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String temp = parent.getAdapter().getItem(position).toString();
-                Log.d("SettingsFragment", "Weather Provider: " + temp);
+                String providerName = parent.getAdapter().getItem(position).toString();
+                Log.d("SettingsFragment", "Weather Provider: " + providerName);
                 // The provider is found by matching text, not by position. If two entries share a
                 // label, the last match wins. If nothing matches, weatherProvider keeps its
                 // previous value and that value is committed again.
                 for (int i = 0; i < weatherProviderArray.length; i++) {
-                    if (temp.equals(weatherProviderArray[i])) {
+                    if (providerName.equals(weatherProviderArray[i])) {
                         weatherProvider = i;
                     }
                 }
@@ -1366,7 +1363,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 
         // The floating button belongs to MainActivity and is shared. Taking it over here replaces
         // whatever click and long click listeners another screen gave it.
-        syncButton = (Fab) MainActivity.getFab();
+        syncButton = MainActivity.getFab();
         syncButton.setOnClickListener(this);
         setFabColors();
         syncButton.setHapticFeedbackEnabled(true);
@@ -1404,7 +1401,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         widgetButton1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                toggleWidgetButtons(0);
+                toggleWidgetButtons(Utils.WIDGET_IMAGE_1);
             }
         });
 
@@ -1414,7 +1411,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         widgetButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                toggleWidgetButtons(1);
+                toggleWidgetButtons(Utils.WIDGET_IMAGE_2);
             }
         });
 
@@ -1424,7 +1421,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         widgetButton3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                toggleWidgetButtons(2);
+                toggleWidgetButtons(Utils.WIDGET_IMAGE_3);
             }
         });
 
@@ -1434,7 +1431,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         widgetButton4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                toggleWidgetButtons(3);
+                toggleWidgetButtons(Utils.WIDGET_IMAGE_4);
             }
         });
 
@@ -1444,7 +1441,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         widgetButton5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                toggleWidgetButtons(4);
+                toggleWidgetButtons(Utils.WIDGET_IMAGE_5);
             }
         });
 
@@ -1454,7 +1451,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         widgetButton6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                toggleWidgetButtons(5);
+                toggleWidgetButtons(Utils.WIDGET_IMAGE_6);
             }
         });
 
@@ -1464,7 +1461,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         widgetButton7.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                toggleWidgetButtons(6);
+                toggleWidgetButtons(Utils.WIDGET_IMAGE_7);
             }
         });
 
@@ -1474,7 +1471,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         widgetButton8.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                toggleWidgetButtons(7);
+                toggleWidgetButtons(Utils.WIDGET_IMAGE_8);
             }
         });
         // The list order matches those indices, so widgetButtonsArrayList.get(i) is the button
@@ -1496,7 +1493,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         largeWallpaperButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                selectWallpaper(0);
+                selectWallpaper(Utils.WALLPAPER_LARGE);
             }
         });
         smallWallpaperButton = (ImageButton) rootview.findViewById(R.id.smallWallpaper_button);
@@ -1505,7 +1502,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         smallWallpaperButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                selectWallpaper(1);
+                selectWallpaper(Utils.WALLPAPER_SMALL);
             }
         });
 
@@ -1524,7 +1521,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
                 // A stored wallpaperImage of 5, which is also the default when the key is absent,
                 // shows the bundled drawable by resource id. Any other value shows the
                 // wallpaper.jpg under the themes path.
-                if (sharedPrefs.getInt("wallpaperImage", 5) == 5) {
+                if (sharedPrefs.getInt("wallpaperImage", Utils.WALLPAPER_DEFAULT) == Utils.WALLPAPER_DEFAULT) {
                     Utils.displayImage(getContext(), "integer_" + String.valueOf(R.drawable.wallpaper), color);
                 } else {
                     Utils.displayImage(getContext(), Utils.THEMES_FILE_PATH + "/images" + "/wallpaper.jpg", color);
@@ -1547,7 +1544,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
             public void onClick(View view) {
                 // Placement codes are 2 for top, 3 for middle and 4 for bottom. Each tap commits
                 // the code and then refreshes the button states from it.
-                prefEditor.putInt("wallpaperPlacement", 2).commit();
+                prefEditor.putInt("wallpaperPlacement", Utils.WALLPAPER_TOP).commit();
                 setWallpaperButtons();
             }
         });
@@ -1557,7 +1554,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         middleWallpaperButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                prefEditor.putInt("wallpaperPlacement", 3).commit();
+                prefEditor.putInt("wallpaperPlacement", Utils.WALLPAPER_MIDDLE).commit();
                 setWallpaperButtons();
             }
         });
@@ -1567,7 +1564,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         bottomWallpaperButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                prefEditor.putInt("wallpaperPlacement", 4).commit();
+                prefEditor.putInt("wallpaperPlacement", Utils.WALLPAPER_BOTTOM).commit();
                 setWallpaperButtons();
             }
         });
@@ -1692,7 +1689,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
     private void setWallpaperButtons(){
         //set button color based on selection and color
         //set live wallpaper buttons
-        if(sharedPrefs.getInt("wallpaperSize", 1) == 0){
+        if(sharedPrefs.getInt("wallpaperSize", Utils.WALLPAPER_SMALL) == Utils.WALLPAPER_LARGE){
             setButtonColorOverlay(largeWallpaperButton, getThemeAccentColor());
             setButtonColorOverlay(smallWallpaperButton, getContext().getResources().getColor(R.color.white));
         } else {
@@ -1700,15 +1697,15 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
             setButtonColorOverlay(smallWallpaperButton, getThemeAccentColor());
         }
         //set time placement buttons
-        if(sharedPrefs.getInt("wallpaperPlacement", 2) == 2){
+        if(sharedPrefs.getInt("wallpaperPlacement", Utils.WALLPAPER_TOP) == Utils.WALLPAPER_TOP){
             setButtonColorOverlay(topWallpaperButton, getThemeAccentColor());
             setButtonColorOverlay(middleWallpaperButton, getContext().getResources().getColor(R.color.white));
             setButtonColorOverlay(bottomWallpaperButton, getContext().getResources().getColor(R.color.white));
-        } else if (sharedPrefs.getInt("wallpaperPlacement", 2) == 3){
+        } else if (sharedPrefs.getInt("wallpaperPlacement", Utils.WALLPAPER_TOP) == Utils.WALLPAPER_MIDDLE){
             setButtonColorOverlay(topWallpaperButton, getContext().getResources().getColor(R.color.white));
             setButtonColorOverlay(middleWallpaperButton, getThemeAccentColor());
             setButtonColorOverlay(bottomWallpaperButton, getContext().getResources().getColor(R.color.white));
-        } else if (sharedPrefs.getInt("wallpaperPlacement", 2) == 4){
+        } else if (sharedPrefs.getInt("wallpaperPlacement", Utils.WALLPAPER_TOP) == Utils.WALLPAPER_BOTTOM){
             setButtonColorOverlay(topWallpaperButton, getContext().getResources().getColor(R.color.white));
             setButtonColorOverlay(middleWallpaperButton, getContext().getResources().getColor(R.color.white));
             setButtonColorOverlay(bottomWallpaperButton, getThemeAccentColor());
@@ -1738,37 +1735,37 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         //inflate the picker layout used as dialog content
         final LayoutInflater li = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View dialogTitle = li.inflate(R.layout.wallpaper_picker_layout, null);
+        View pickerView = li.inflate(R.layout.wallpaper_picker_layout, null);
         // set dialog message
         wallpaperPickerDialogBuilder
                 .setTitle(R.string.live_wallpaper)
                 .setMessage(R.string.select_own_wallpaper_desc);
 
         //show preview and allow select
-        ImageView preview = (ImageView) dialogTitle.findViewById(R.id.wallpaperPreview_imageView);
+        ImageView preview = (ImageView) pickerView.findViewById(R.id.wallpaperPreview_imageView);
         //set preview image
         preview.setImageResource(R.drawable.wallpaper);
 
-        wallpaperPickerDialogBuilder.setView(dialogTitle);
+        wallpaperPickerDialogBuilder.setView(pickerView);
         // set dialog button
         wallpaperPickerDialogBuilder.setPositiveButton(R.string.default_word, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 //set wallpaper prefs
-                prefEditor.putInt("wallpaperImage", 5).commit();
+                prefEditor.putInt("wallpaperImage", Utils.WALLPAPER_DEFAULT).commit();
                 setWallpaperPreview();
             }
         });
         wallpaperPickerDialogBuilder.setNegativeButton(R.string.custom, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 //set wallpaper prefs
-                prefEditor.putInt("wallpaperImage", 6).commit();
+                prefEditor.putInt("wallpaperImage", Utils.WALLPAPER_CUSTOM).commit();
 
                 //open file selector and save as wallpaper.jpg
                 Intent openGal = new Intent(getContext(), MainActivity.class);
                 openGal.setAction("selectWallpaper");
                 openGal.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // The result for request code 10012 goes to this fragment's onActivityResult.
-                startActivityForResult(openGal, 10012);
+                startActivityForResult(openGal, Utils.WALLPAPER_PHOTO_RESULT);
             }
         });
         wallpaperPickerDialogBuilder.setNeutralButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -1778,15 +1775,14 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         });
         android.app.AlertDialog dialog = wallpaperPickerDialogBuilder.create();
         dialog.show();
-        final Window window = dialog.getWindow();
         // Wrap the dialog to its content
 
-        window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     public void setWallpaperPreview(){
         //set preview image
-        if (sharedPrefs.getInt("wallpaperImage", 5) ==  5){
+        if (sharedPrefs.getInt("wallpaperImage", Utils.WALLPAPER_DEFAULT) == Utils.WALLPAPER_DEFAULT){
             wallpaperImageView.setImageResource(R.drawable.wallpaper_small);
         } else {
             File imageFile = new File(Utils.THEMES_FILE_PATH + "/images/wallpaper.jpg");
@@ -2027,7 +2023,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
             prefEditor.putBoolean("isBatterySaver", false);
             // Unchecking the switch can re-enter this method through onCheckedChanged with false.
             // That re-entry is harmless because this branch only stores false again.
-            isBatterySaverSwitch.setChecked(false);
+            batterySaverSwitch.setChecked(false);
         }
     }
 
@@ -2088,13 +2084,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
             // it is.
             setDigitalAction();
             switch (touchDigitalAction) {
-                case 0:
+                case DIGITAL_STOPWATCH:
                     digitalActionSpinner.setSelection(0);
                     break;
-                case 1:
+                case DIGITAL_TIMER:
                     digitalActionSpinner.setSelection(1);
                     break;
-                case 2:
+                case DIGITAL_ALARM:
                     digitalActionSpinner.setSelection(2);
                     break;
             }
@@ -2109,7 +2105,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
             if ((dateFormat - 1) <= dateFormatArray.length) {
                 dateFormatSpinner.setSelection(dateFormat - 1);
             }
-            isBatterySaverSwitch.setChecked(isBatterySaver);
+            batterySaverSwitch.setChecked(isBatterySaver);
             smoothSwitch.setEnabled(true);
             smoothSwitch.setChecked(isSmoothSwitch);
             setWeatherProviders();
@@ -2253,11 +2249,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
                 fullColorRadio.setTextAppearance(getContext(), R.style.PlainText);
                 // screenMode 2 selects grayscale and 1 selects full colour. Any other value,
                 // including 0, falls back to outline.
-                if(screenMode == 2) {
+                if(screenMode == GRAYSCALE_MODE) {
                     outlineRadio.setChecked(false);
                     grayscaleRadio.setChecked(true);
                     fullColorRadio.setChecked(false);
-                } else if (screenMode == 1) {
+                } else if (screenMode == FULL_COLOR_MODE) {
                     outlineRadio.setChecked(false);
                     grayscaleRadio.setChecked(false);
                     fullColorRadio.setChecked(true);
@@ -2278,19 +2274,19 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
                 // map to spinner positions 0 to 4. Any other value, such as 12000, selects
                 // position 0.
                 switch (awakeTime) {
-                    case 5000:
+                    case FIVE_SECONDS:
                         awakeTimeSpinner.setSelection(0);
                         break;
-                    case 7000:
+                    case SEVEN_SECONDS:
                         awakeTimeSpinner.setSelection(1);
                         break;
-                    case 10000:
+                    case TEN_SECONDS:
                         awakeTimeSpinner.setSelection(2);
                         break;
-                    case 15000:
+                    case FIFTEEN_SECONDS:
                         awakeTimeSpinner.setSelection(3);
                         break;
-                    case 20000:
+                    case TWENTY_SECONDS:
                         awakeTimeSpinner.setSelection(4);
                         break;
                     default:
@@ -3260,7 +3256,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 
                     // screenMode values are 0 for outline, 1 for full color and 2 for grayscale.
                     // The stored int must match how the watch face reads it.
-                    screenMode = 0;
+                    screenMode = OUTLINE_MODE;
                     prefEditor.putInt("screenMode", screenMode).commit();
 
                     if (drawWatchFace != null && drawWatchFace.isWatchfaceReady()) {
@@ -3284,7 +3280,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
             case R.id.screenMode_grayscale_radioButton:
                 if (isChecked) {
 
-                    screenMode = 2;
+                    screenMode = GRAYSCALE_MODE;
                     prefEditor.putInt("screenMode", screenMode).commit();
 
                     // Grayscale and full color draw more than outline, so battery saver is turned
@@ -3305,7 +3301,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
             case R.id.screenMode_fullColor_radioButton:
                 if (isChecked) {
 
-                    screenMode = 1;
+                    screenMode = FULL_COLOR_MODE;
                     prefEditor.putInt("screenMode", screenMode).commit();
 
                     batterySaverMode(false);
@@ -3466,7 +3462,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         Utils.weatherServiceAction(
                 getContext(),
                 "Start",
-                Utils.timeToCheck(pelteraData, "weatherLastChecked", 45 * 60 * 1000L));
+                Utils.timeToCheck(pelteraData, "weatherLastChecked", Utils.WEATHER_UPDATE_DURATION));
 
         celciusRadio.setEnabled(true);
         celciusRadio.setTextAppearance(getContext(), R.style.PlainText);
@@ -3489,7 +3485,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         Utils.weatherServiceAction(
                 getContext(),
                 "Stop",
-                Utils.timeToCheck(pelteraData, "weatherLastChecked", 45 * 60 * 1000L));
+                Utils.timeToCheck(pelteraData, "weatherLastChecked", Utils.WEATHER_UPDATE_DURATION));
 
         celciusRadio.setEnabled(false);
         celciusRadio.setTextAppearance(getContext(), R.style.DisabledText);
@@ -3921,8 +3917,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         }
 
         // Urgent is set again on the built request so delivery is not batched or delayed.
-        PutDataRequest request = dataMap.asPutDataRequest().setUrgent();
-        sendData(request);
+        sendData(dataMap.asPutDataRequest().setUrgent());
 
     }
 
@@ -4138,8 +4133,6 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
      */
     private void loadTimesZones() {
         timeZoneArrayList = new ArrayList<>();
-        ArrayList<TimeZone> timeZoneAbbList = new ArrayList<TimeZone>();
-        long currentTime = Calendar.getInstance().getTimeInMillis();
 
         try {
             XmlResourceParser parser;
@@ -4221,10 +4214,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
                 Log.d("SettingsFragment", "Save Color Theme: " + colorThemeName);
 
                 //Append theme
-                FileWriter mBackgroundColor = new FileWriter(colorThemes, true);
-                mBackgroundColor.append(colorString + "\n");
-                mBackgroundColor.flush();
-                mBackgroundColor.close();
+                FileWriter themeWriter = new FileWriter(colorThemes, true);
+                themeWriter.append(colorString + "\n");
+                themeWriter.flush();
+                themeWriter.close();
             }else{
                 // When the file already exists, the default theme is placed first and all existing
                 // lines follow, so readers can treat the first line as the default. Saving the
@@ -4243,10 +4236,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
                     Log.d("SettingsFragment", "Save Default Color Theme: " + colorThemeName);
                 }else {
                     //Append default theme
-                    FileWriter mBackgroundColor = new FileWriter(colorThemes, true);
-                    mBackgroundColor.append(colorString + "\n");
-                    mBackgroundColor.flush();
-                    mBackgroundColor.close();
+                    FileWriter themeWriter = new FileWriter(colorThemes, true);
+                    themeWriter.append(colorString + "\n");
+                    themeWriter.flush();
+                    themeWriter.close();
                     Log.d("SettingsFragment", "Save Default Color Theme: " + colorThemeName);
                 }
 
@@ -4310,8 +4303,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         final android.app.AlertDialog ad = builder.create();
         ad.show();
         // Replaces the default listener so the dialog stays open while the name is empty
-        Button Bpositive = ad.getButton(android.app.AlertDialog.BUTTON_POSITIVE);
-        Bpositive.setOnClickListener(new View.OnClickListener() {
+        Button positiveButton = ad.getButton(android.app.AlertDialog.BUTTON_POSITIVE);
+        positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // An empty name keeps the dialog open and shows a toast. A non-empty name is saved
@@ -4369,8 +4362,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
             builder.setAdapter(colorThemeAdapter, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int i) {
-                    String mColorTheme = (String)colorThemeAdapter.getItem(i);
-                    String[] data = mColorTheme.split(",");
+                    String colorTheme = colorThemeAdapter.getItem(i);
+                    String[] data = colorTheme.split(",");
                     // Each theme line is comma-separated: field 0 is the name and fields 1 to 6
                     // are the background, seconds, minutes, hours, text and ambient colors as
                     // decimal ints, in that order. A line with fewer than seven fields throws
@@ -4391,10 +4384,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
                             Log.d("Long Click!","List Item #"+position+"was long clicked");
                             // The first entry is the default theme and cannot be deleted
                             if(position != 0){
-                                AlertDialog.Builder builder4 = new AlertDialog.Builder(getActivity());
-                                builder4.setTitle(getContext().getString(R.string.delete_color_theme));
-                                builder4.setMessage(getContext().getString(R.string.delete_color_theme_confirmation));
-                                builder4.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                                AlertDialog.Builder deleteBuilder = new AlertDialog.Builder(getActivity());
+                                deleteBuilder.setTitle(getContext().getString(R.string.delete_color_theme));
+                                deleteBuilder.setMessage(getContext().getString(R.string.delete_color_theme_confirmation));
+                                deleteBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         Log.d("SettingsFragment", "Delete Theme: " + position);
@@ -4407,14 +4400,14 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
                                         syncTheme(getThemesFile());
                                     }
                                 });
-                                builder4.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                                deleteBuilder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         Log.d("SettingsFragment", "Cancel");
                                         dialog.dismiss();
                                     }
                                 });
-                                builder4.show();
+                                deleteBuilder.show();
                                 return true;
                             }else {
                                 // Returning false lets the long press on the default entry fall
@@ -4531,12 +4524,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
      * live wallpaper flags and stops both services and the weather alarm.
      */
     private void toggleFace() {
-        boolean isActive = Utils.isFaceActive(sharedPrefs);
-        if (!isActive) {
+        if (!Utils.isFaceActive(sharedPrefs)) {
             prefEditor.putBoolean("isWatchfaceActive", true).commit();
             Utils.refreshServiceAction(getContext(), "Start");
-            boolean isWeatherSwitch = sharedPrefs.getBoolean("isWeatherSwitch", false);
-            if (isWeatherSwitch){
+            if (sharedPrefs.getBoolean("isWeatherSwitch", false)){
                 turnWeatherOn();
             }
             Toast.makeText(getContext(), "Watchface is now Active", Toast.LENGTH_SHORT).show();
@@ -4546,9 +4537,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
             prefEditor.putBoolean("isLargeWidgetActive", false).commit();
             prefEditor.putBoolean("isLiveWallpaperActive", false).commit();
             Utils.refreshServiceAction(getContext(), "Stop");
-            // 45*60*1000L is 45 minutes in milliseconds, which is 2,700,000 ms. The L suffix keeps
-            // the multiplication in long arithmetic.
-            Utils.weatherServiceAction(getContext(), "Stop", Utils.timeToCheck(pelteraData, "weatherLastChecked", 45*60*1000L));
+            Utils.weatherServiceAction(getContext(), "Stop", Utils.timeToCheck(pelteraData, "weatherLastChecked", Utils.WEATHER_UPDATE_DURATION));
             Utils.cancelWeatherAlarm(getContext());
             Toast.makeText(getContext(), "Watchface is no longer Active", Toast.LENGTH_SHORT).show();
         }
