@@ -47,7 +47,7 @@ public class ClockWidgetLarge extends AppWidgetProvider {
         if (sharedPrefs.getBoolean("isWeatherSwitch", false)) {
             Log.d(TAG, "isWeatherSwitch");
             // 2700000 ms is 45 minutes, passed to timeToCheck with the last weather check time.
-            Utils.weatherServiceAction(context, "Start", Utils.timeToCheck(pelteraData, "weatherLastChecked", 2700000L));
+            Utils.weatherServiceAction(context, "Start", Utils.timeToCheck(pelteraData, "weatherLastChecked", Utils.WEATHER_UPDATE_DURATION));
         }
 
         Utils.updateWidgets(context, sharedPrefs);
@@ -79,7 +79,7 @@ public class ClockWidgetLarge extends AppWidgetProvider {
         // Weather updates stop only when the watch face is also inactive; otherwise they keep
         // running for the face.
         if (!Utils.isFaceActive(sharedPrefs)) {
-            Utils.weatherServiceAction(context.getApplicationContext(), "Stop", Utils.timeToCheck(pelteraData, "weatherLastChecked", 2700000L));
+            Utils.weatherServiceAction(context.getApplicationContext(), "Stop", Utils.timeToCheck(pelteraData, "weatherLastChecked", Utils.WEATHER_UPDATE_DURATION));
             Utils.cancelWeatherAlarm(context.getApplicationContext());
         }
     }

@@ -45,7 +45,7 @@ public class ClockWidgetSmall extends AppWidgetProvider {
         if (sharedPrefs.getBoolean("isWeatherSwitch", false)) {
             // 2700000 ms equals 45 minutes, checked against weatherLastChecked to decide when the
             // next weather fetch is due.
-            Utils.weatherServiceAction(context, "Start", Utils.timeToCheck(pelteraData, "weatherLastChecked", 2700000L));
+            Utils.weatherServiceAction(context, "Start", Utils.timeToCheck(pelteraData, "weatherLastChecked", Utils.WEATHER_UPDATE_DURATION));
         }
 
         Utils.updateWidgets(context, sharedPrefs);
@@ -76,7 +76,7 @@ public class ClockWidgetSmall extends AppWidgetProvider {
         // Weather service and alarm are stopped only when the watch face is not active either;
         // otherwise the face still needs them.
         if (!Utils.isFaceActive(sharedPrefs)) {
-            Utils.weatherServiceAction(context.getApplicationContext(), "Stop", Utils.timeToCheck(pelteraData, "weatherLastChecked", 2700000L));
+            Utils.weatherServiceAction(context.getApplicationContext(), "Stop", Utils.timeToCheck(pelteraData, "weatherLastChecked", Utils.WEATHER_UPDATE_DURATION));
             Utils.cancelWeatherAlarm(context.getApplicationContext());
         }
     }
