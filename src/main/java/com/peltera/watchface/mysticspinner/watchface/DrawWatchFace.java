@@ -898,11 +898,11 @@ public class DrawWatchFace implements
         // When the shorter screen side is wider than the widget bitmap, the bitmap is returned
         // unscaled. Otherwise it is scaled to a square with the shorter side's length. The result
         // can be null if scaling fails.
-        if (larger(width, height) > widgetBitmap.getWidth()) {
+        if (smaller(width, height) > widgetBitmap.getWidth()) {
             resizedBitmap = widgetBitmap;
         } else {
             try {
-                resizedBitmap = resizeBitmap(widgetBitmap, larger(width, height), larger(width, height));
+                resizedBitmap = resizeBitmap(widgetBitmap, smaller(width, height), smaller(width, height));
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -957,10 +957,10 @@ public class DrawWatchFace implements
     }
 
     /**
-     * This returns the smaller of the two values, whatever the name says. For example, 1080 x 2340
+     * This returns the smaller of the two values. For example, 1080 x 2340
      * gives 1080.
      */
-    private int larger(int w, int h) {
+    private int smaller(int w, int h) {
         if (w > h) {
             return h;
         } else {
