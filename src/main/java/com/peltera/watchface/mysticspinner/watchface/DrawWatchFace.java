@@ -566,34 +566,34 @@ public class DrawWatchFace implements
     }
 
     // apply a color to the paints belonging to the given color id
-    public void setupOptions(int resourceId, int color) {
-        if (resourceId == BACKGROUND_COLOR) {
+    public void setupOptions(int colorId, int color) {
+        if (colorId == BACKGROUND_COLOR) {
             backgroundColorTintPaint.setColor(color);
             // setColor also sets the alpha, so the alpha must be set after it, or the tint becomes
             // opaque.
             backgroundColorTintPaint.setAlpha(30);
         }
-        if (resourceId == HIGHLIGHT2_COLOR) {
+        if (colorId == HIGHLIGHT2_COLOR) {
             // MULTIPLY keeps the bitmap's shading and colors it, so a white hand bitmap takes
             // exactly the chosen color.
             PorterDuffColorFilter filter = new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY);
             highlight2ColorTintPaint.setColorFilter(filter);
-        } else if (resourceId == NUMBER_COLOR) {
+        } else if (colorId == NUMBER_COLOR) {
             PorterDuffColorFilter filter = new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY);
             numbersBitmapPaint.setColorFilter(filter);
-        } else if (resourceId == SECONDS_COLOR) {
+        } else if (colorId == SECONDS_COLOR) {
             PorterDuffColorFilter filter = new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY);
             colorSecondsTintBitmapPaint.setColorFilter(filter);
             digitalSecondsPaint.setColor(color);
 
             compRangedValue2Paint.setColor(color);
-        } else if (resourceId == MINUTES_COLOR) {
+        } else if (colorId == MINUTES_COLOR) {
             PorterDuffColorFilter filter = new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY);
             colorMinutesTintBitmapPaint.setColorFilter(filter);
-        } else if (resourceId == HOURS_COLOR) {
+        } else if (colorId == HOURS_COLOR) {
             PorterDuffColorFilter filter = new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY);
             colorHoursTintBitmapPaint.setColorFilter(filter);
-        } else if (resourceId == TEXT_COLOR) {
+        } else if (colorId == TEXT_COLOR) {
             digitalHourPaint.setColor(color);
             digitalMinutePaint.setColor(color);
             digitalAmPmPaint.setColor(color);
@@ -611,10 +611,10 @@ public class DrawWatchFace implements
             stepTextPaint.setColorFilter(colorFilter);
             watchBitmapPaint.setColorFilter(colorFilter);
             phoneBitmapPaint.setColorFilter(colorFilter);
-        } else if (resourceId == HIGHLIGHT1_COLOR) {
+        } else if (colorId == HIGHLIGHT1_COLOR) {
             PorterDuffColorFilter filter = new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY);
             highlight1ColorTintPaint.setColorFilter(filter);
-        } else if (resourceId == AMBIENT_COLOR) {
+        } else if (colorId == AMBIENT_COLOR) {
             PorterDuffColorFilter filter = new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY);
             ambientColorTintPaint.setColorFilter(filter);
             tickPaint.setColor(color);
