@@ -848,31 +848,31 @@ public class DrawWatchFace implements
     /**
      * Draws the watch and its frame onto the live wallpaper canvas
      */
-    public void setLiveWallpaper(Canvas bitmap, float xOffset) {
+    public void setLiveWallpaper(Canvas wallpaperCanvas, float xOffset) {
         try {
-            if (bitmap != null) {
+            if (wallpaperCanvas != null) {
                 float yOffset = 0;
 
                 // Wallpaper screen size
                 if (sharedPrefs.getInt("wallpaperSize", 1) != 0) {
                     // Any wallpaperSize other than 0 ignores the passed xOffset and centers the
                     // face horizontally.
-                    xOffset = bitmap.getWidth() / 2;
+                    xOffset = wallpaperCanvas.getWidth() / 2;
                 }
 
                 // Wallpaper screen placement
                 if (sharedPrefs.getInt("wallpaperPlacement", 2) == 2) {
-                    yOffset = bitmap.getHeight() * 0.025f;
+                    yOffset = wallpaperCanvas.getHeight() * 0.025f;
                     yOffset = yOffset + emptyWatch.getHeight() / 2;
                 } else if (sharedPrefs.getInt("wallpaperPlacement", 2) == 3) {
-                    yOffset = bitmap.getHeight() * 0.66f;
+                    yOffset = wallpaperCanvas.getHeight() * 0.66f;
                     yOffset = yOffset - emptyWatch.getHeight() / 2;
                 } else {
-                    yOffset = bitmap.getHeight() - (bitmap.getHeight() * 0.14f);
+                    yOffset = wallpaperCanvas.getHeight() - (wallpaperCanvas.getHeight() * 0.14f);
                     yOffset = yOffset - emptyWatch.getHeight() / 2;
                 }
-                bitmap.drawBitmap(palletBitmap, xOffset - palletBitmap.getWidth() / 2, yOffset - palletBitmap.getHeight() / 2, backgroundBitmapPaint);
-                bitmap.drawBitmap(emptyWatch, xOffset - emptyWatch.getWidth() / 2, yOffset - emptyWatch.getHeight() / 2, backgroundBitmapPaint);
+                wallpaperCanvas.drawBitmap(palletBitmap, xOffset - palletBitmap.getWidth() / 2, yOffset - palletBitmap.getHeight() / 2, backgroundBitmapPaint);
+                wallpaperCanvas.drawBitmap(emptyWatch, xOffset - emptyWatch.getWidth() / 2, yOffset - emptyWatch.getHeight() / 2, backgroundBitmapPaint);
             }
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
