@@ -691,7 +691,6 @@ public class DrawWatchFace implements
     }
 
     public void setPaintTextSizes() {
-        getResources();
         isRound = true;
 
         resetTextPaint(digitalHourPaint, 170, 35);
