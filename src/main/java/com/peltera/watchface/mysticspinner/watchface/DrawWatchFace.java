@@ -1028,7 +1028,7 @@ public class DrawWatchFace implements
                 // then the analog hands on top.
                 drawBackground(canvas);
 
-                drawComplications(0, null, null, null, canvas);
+                drawComplications(COMPLICATION_DIGITAL, null, null, null, canvas);
 
                 if (drawComps()) {
                     drawDigital(canvas, now);
