@@ -1187,33 +1187,32 @@ public class DrawWatchFace implements
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             File sdcardPath = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
             File myDir = new File(sdcardPath, "FaceForge/WatchFaces/icons");
-            String today = SHARED_PREF_NAME;
             // The file prefix is the part of the preferences name before its first "_".
-            String[] processedImages = today.split("_");
+            String[] prefsNameParts = SHARED_PREF_NAME.split("_");
             String fileName = "";
             switch (pos) {
                 case 0:
-                    fileName = processedImages[0] + "_" + "COMPLICATION_DIGITAL_icon.png";
+                    fileName = prefsNameParts[0] + "_" + "COMPLICATION_DIGITAL_icon.png";
                     fImage = new File(myDir + "/" + fileName);
                     break;
                 case 1:
-                    fileName = processedImages[0] + "_" + "COMPLICATION_DATE_icon.png";
+                    fileName = prefsNameParts[0] + "_" + "COMPLICATION_DATE_icon.png";
                     fImage = new File(myDir + "/" + fileName);
                     break;
                 case 2:
-                    fileName = processedImages[0] + "_" + "COMPLICATION_WATCH_icon.png";
+                    fileName = prefsNameParts[0] + "_" + "COMPLICATION_WATCH_icon.png";
                     fImage = new File(myDir + "/" + fileName);
                     break;
                 case 3:
-                    fileName = processedImages[0] + "_" + "COMPLICATION_PHONE_icon.png";
+                    fileName = prefsNameParts[0] + "_" + "COMPLICATION_PHONE_icon.png";
                     fImage = new File(myDir + "/" + fileName);
                     break;
                 case 4:
-                    fileName = processedImages[0] + "_" + "COMPLICATION_WEATHER_icon.png";
+                    fileName = prefsNameParts[0] + "_" + "COMPLICATION_WEATHER_icon.png";
                     fImage = new File(myDir + "/" + fileName);
                     break;
                 case 5:
-                    fileName = processedImages[0] + "_" + "COMPLICATION_STEP_icon.png";
+                    fileName = prefsNameParts[0] + "_" + "COMPLICATION_STEP_icon.png";
                     fImage = new File(myDir + "/" + fileName);
                     break;
             }
