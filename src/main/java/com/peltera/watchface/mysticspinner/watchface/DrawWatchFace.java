@@ -1398,8 +1398,8 @@ public class DrawWatchFace implements
                     // -1 marks "no ranged value". A real value of exactly -1 is therefore treated
                     // as short text.
                     float value = -1f;
-                    float value1 = -1f;
-                    float value2 = -1f;
+                    float minValue = -1f;
+                    float maxValue = -1f;
 
                     // The stored string is split on "_" into seven fields: show-icon, text1,
                     // text2, value, min, max and long-text. With fewer than seven fields, every
@@ -1411,8 +1411,8 @@ public class DrawWatchFace implements
                         text1 = processedData[1];
                         text2 = processedData[2];
                         value = Float.parseFloat(processedData[3]);
-                        value1 = Float.parseFloat(processedData[4]);
-                        value2 = Float.parseFloat(processedData[5]);
+                        minValue = Float.parseFloat(processedData[4]);
+                        maxValue = Float.parseFloat(processedData[5]);
                     }
 
                     if (showIcon) {
@@ -1500,7 +1500,7 @@ public class DrawWatchFace implements
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             // Background complication progress line
-                            distance = value1 < 0 ? value2 + (-1 * value1) : value2 - value1;
+                            distance = minValue < 0 ? maxValue + (-1 * minValue) : maxValue - minValue;
                             // Fill length is width / span * value. A negative value evaluates to
                             // value + (-value) = 0, so it draws no fill. For example, width 100,
                             // span 200 and value 50 give a 25 px fill. A span of 0 gives an
@@ -1843,8 +1843,8 @@ public class DrawWatchFace implements
                     boolean longTextComplication = false;
 
                     float value = -1f;
-                    float value1 = -1f;
-                    float value2 = -1f;
+                    float minValue = -1f;
+                    float maxValue = -1f;
 
                     if (processedData.length >= 7) {
                         showIcon = Boolean.parseBoolean(processedData[0]);
@@ -1852,8 +1852,8 @@ public class DrawWatchFace implements
                         text1 = processedData[1];
                         text2 = processedData[2];
                         value = Float.parseFloat(processedData[3]);
-                        value1 = Float.parseFloat(processedData[4]);
-                        value2 = Float.parseFloat(processedData[5]);
+                        minValue = Float.parseFloat(processedData[4]);
+                        maxValue = Float.parseFloat(processedData[5]);
                     }
 
                     if (showIcon) {
@@ -1935,7 +1935,7 @@ public class DrawWatchFace implements
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             // Background complication progress line
-                            float requestedValue = value1 < 0 ? value2 + (-1 * value1) : value2 - value1;
+                            float requestedValue = minValue < 0 ? maxValue + (-1 * minValue) : maxValue - minValue;
                             value3 = Float.valueOf((complicationSize / requestedValue) * (value < 0 ? value + (-1 * value) : value)).toString();
                             if (!drawAmbient) {
                                 canvas.drawLine(weatherCenterX - (complicationSize / 2), weatherCenterY + (padding * 0.4f), weatherCenterX + (complicationSize / 2), weatherCenterY + (padding * 0.4f), compRangedValue1Paint);
@@ -2027,8 +2027,8 @@ public class DrawWatchFace implements
                     boolean longTextComplication = false;
 
                     float value = -1f;
-                    float value1 = -1f;
-                    float value2 = -1f;
+                    float minValue = -1f;
+                    float maxValue = -1f;
 
                     if (processedData.length >= 7) {
                         showIcon = Boolean.parseBoolean(processedData[0]);
@@ -2036,8 +2036,8 @@ public class DrawWatchFace implements
                         text1 = processedData[1];
                         text2 = processedData[2];
                         value = Float.parseFloat(processedData[3]);
-                        value1 = Float.parseFloat(processedData[4]);
-                        value2 = Float.parseFloat(processedData[5]);
+                        minValue = Float.parseFloat(processedData[4]);
+                        maxValue = Float.parseFloat(processedData[5]);
                     }
 
                     if (showIcon) {
@@ -2119,7 +2119,7 @@ public class DrawWatchFace implements
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             // Background complication progress line
-                            float requestedValue = value1 < 0 ? value2 + (-1 * value1) : value2 - value1;
+                            float requestedValue = minValue < 0 ? maxValue + (-1 * minValue) : maxValue - minValue;
                             value3 = Float.valueOf((complicationSize / requestedValue) * (value < 0 ? value + (-1 * value) : value)).toString();
                             if (!drawAmbient) {
                                 canvas.drawLine(stepCenterX - (complicationSize / 2), stepCenterY - (padding * 0.33f), stepCenterX + (complicationSize / 2), stepCenterY - (padding * 0.33f), compRangedValue1Paint);
