@@ -1496,7 +1496,7 @@ public class DrawWatchFace implements
                         temp = text1;
                         float complicationSize = width;
                         increase = 0.7f;
-                        String percentValue;
+                        String fillLength;
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             // Background complication progress line
@@ -1505,13 +1505,13 @@ public class DrawWatchFace implements
                             // value + (-value) = 0, so it draws no fill. For example, width 100,
                             // span 200 and value 50 give a 25 px fill. A span of 0 gives an
                             // infinite or NaN length.
-                            percentValue = ((complicationSize / distance) * (value < 0 ? value + (-1 * value) : value)) + "";
+                            fillLength = ((complicationSize / distance) * (value < 0 ? value + (-1 * value) : value)) + "";
                             if (!drawAmbient) {
                                 canvas.drawLine(digitalCenterX - (complicationSize / 2), digitalCenterY + (padding * 0.3f), digitalCenterX + (complicationSize / 2), digitalCenterY + (padding * 0.3f), compRangedValue1Paint);
                             }
 
                             // Filled complication progress line
-                            canvas.drawLine(digitalCenterX - (complicationSize / 2), digitalCenterY + (padding * 0.3f), digitalCenterX - complicationSize / 2 + Float.parseFloat(percentValue), digitalCenterY + (padding * 0.3f), compRangedValue2Paint);
+                            canvas.drawLine(digitalCenterX - (complicationSize / 2), digitalCenterY + (padding * 0.3f), digitalCenterX - complicationSize / 2 + Float.parseFloat(fillLength), digitalCenterY + (padding * 0.3f), compRangedValue2Paint);
                         }
 
                         if (showIcon) {
@@ -1930,19 +1930,19 @@ public class DrawWatchFace implements
                         temp = text1;
                         float complicationSize = width;
                         increase = 0.7f;
-                        String value3;
+                        String fillLength;
 
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             // Background complication progress line
-                            float requestedValue = minValue < 0 ? maxValue + (-1 * minValue) : maxValue - minValue;
-                            value3 = Float.valueOf((complicationSize / requestedValue) * (value < 0 ? value + (-1 * value) : value)).toString();
+                            float valueRange = minValue < 0 ? maxValue + (-1 * minValue) : maxValue - minValue;
+                            fillLength = Float.valueOf((complicationSize / valueRange) * (value < 0 ? value + (-1 * value) : value)).toString();
                             if (!drawAmbient) {
                                 canvas.drawLine(weatherCenterX - (complicationSize / 2), weatherCenterY + (padding * 0.4f), weatherCenterX + (complicationSize / 2), weatherCenterY + (padding * 0.4f), compRangedValue1Paint);
                             }
 
                             // Filled complication progress line
-                            canvas.drawLine(weatherCenterX - (complicationSize / 2), weatherCenterY + (padding * 0.4f), weatherCenterX - (complicationSize / 2) + Float.parseFloat(value3), weatherCenterY + (padding * 0.4f), compRangedValue2Paint);
+                            canvas.drawLine(weatherCenterX - (complicationSize / 2), weatherCenterY + (padding * 0.4f), weatherCenterX - (complicationSize / 2) + Float.parseFloat(fillLength), weatherCenterY + (padding * 0.4f), compRangedValue2Paint);
                         }
 
                         if (showIcon) {
@@ -2114,19 +2114,19 @@ public class DrawWatchFace implements
                         temp = text1;
                         float complicationSize = width;
                         increase = 0.7f;
-                        String value3;
+                        String fillLength;
 
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             // Background complication progress line
-                            float requestedValue = minValue < 0 ? maxValue + (-1 * minValue) : maxValue - minValue;
-                            value3 = Float.valueOf((complicationSize / requestedValue) * (value < 0 ? value + (-1 * value) : value)).toString();
+                            float valueRange = minValue < 0 ? maxValue + (-1 * minValue) : maxValue - minValue;
+                            fillLength = Float.valueOf((complicationSize / valueRange) * (value < 0 ? value + (-1 * value) : value)).toString();
                             if (!drawAmbient) {
                                 canvas.drawLine(stepCenterX - (complicationSize / 2), stepCenterY - (padding * 0.33f), stepCenterX + (complicationSize / 2), stepCenterY - (padding * 0.33f), compRangedValue1Paint);
                             }
 
                             // Filled complication progress line
-                            canvas.drawLine(stepCenterX - (complicationSize / 2), stepCenterY - (padding * 0.33f), stepCenterX - (complicationSize / 2) + Float.parseFloat(value3), stepCenterY - (padding * 0.33f), compRangedValue2Paint);
+                            canvas.drawLine(stepCenterX - (complicationSize / 2), stepCenterY - (padding * 0.33f), stepCenterX - (complicationSize / 2) + Float.parseFloat(fillLength), stepCenterY - (padding * 0.33f), compRangedValue2Paint);
                         }
 
                         if (showIcon) {
