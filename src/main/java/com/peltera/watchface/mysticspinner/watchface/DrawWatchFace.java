@@ -1355,11 +1355,11 @@ public class DrawWatchFace implements
                     date.setTime(now);
 
                     String sec = formatTwoDigitNumber(digitalCalendar.get(Calendar.SECOND));
-                    digital_time_yOffset = (float) ((double) canvas.getHeight() * 0.543);
-                    digital_time_xOffset = (float) ((double) canvas.getWidth() * 0.48);
+                    digital_time_yOffset = (float) (canvas.getHeight() * 0.543);
+                    digital_time_xOffset = (float) (canvas.getWidth() * 0.48);
 
-                    digital_amPm_yOffset = (float) ((double) canvas.getHeight() * 0.543);
-                    digital_amPm_xOffset = (float) ((double) canvas.getWidth() * 0.700);
+                    digital_amPm_yOffset = (float) (canvas.getHeight() * 0.543);
+                    digital_amPm_xOffset = (float) (canvas.getWidth() * 0.700);
 
                     float digital_second_xOffset = 0;
                     float digital_second_yOffset = 0;
@@ -1572,7 +1572,7 @@ public class DrawWatchFace implements
                         }
 
                         setDateStrings();
-                        date_yOffset = (float) ((double) canvas.getHeight() * 0.409);
+                        date_yOffset = (float) (canvas.getHeight() * 0.409);
                         date_xOffset = canvas.getWidth() / 2;
 
                         // tempDate caches the last measured date string. The shrink-to-fit runs
@@ -1697,20 +1697,20 @@ public class DrawWatchFace implements
                     }
 
                     if (sharedPrefs.getBoolean("isWatchSwitch", false)) {
-                        watchBatteryIcon_yOffset = (float) ((double) canvas.getHeight() * 0.600);
-                        watchBatteryText_yOffset = (float) ((double) canvas.getWidth() * 0.625);
-                        batteryIcon_xOffset = (float) ((double) canvas.getWidth() * 0.3228125);
-                        batteryText_xOffset = (float) ((double) canvas.getWidth() * 0.4253125);
+                        watchBatteryIcon_yOffset = (float) (canvas.getHeight() * 0.600);
+                        watchBatteryText_yOffset = (float) (canvas.getWidth() * 0.625);
+                        batteryIcon_xOffset = (float) (canvas.getWidth() * 0.3228125);
+                        batteryText_xOffset = (float) (canvas.getWidth() * 0.4253125);
 
                         canvas.drawText(sharedPrefs.getString("watchBattery", "100%"), batteryText_xOffset, watchBatteryText_yOffset, watchBatteryTextPaint);
                         canvas.drawBitmap(watchIconBitmap, batteryIcon_xOffset - watchIconBitmap.getWidth() / 2, watchBatteryIcon_yOffset - watchIconBitmap.getHeight() / 2, watchBitmapPaint);
                     }
 
                     if (sharedPrefs.getBoolean("isPhoneSwitch", false)) {
-                        phoneBatteryIcon_yOffset = (float) ((double) canvas.getHeight() * 0.600);
-                        phoneBatteryText_yOffset = (float) ((double) canvas.getWidth() * 0.625);
-                        batteryIcon_xOffset = (float) ((double) canvas.getWidth() * 0.6771875);
-                        batteryText_xOffset = (float) ((double) canvas.getWidth() * 0.5746875);
+                        phoneBatteryIcon_yOffset = (float) (canvas.getHeight() * 0.600);
+                        phoneBatteryText_yOffset = (float) (canvas.getWidth() * 0.625);
+                        batteryIcon_xOffset = (float) (canvas.getWidth() * 0.6771875);
+                        batteryText_xOffset = (float) (canvas.getWidth() * 0.5746875);
 
                         canvas.drawText(sharedPrefs.getString("phoneBattery", "100%"), batteryText_xOffset, phoneBatteryText_yOffset, phoneBatteryTextPaint);
                         canvas.drawBitmap(phoneIconBitmap, batteryIcon_xOffset - phoneIconBitmap.getWidth() / 2, phoneBatteryIcon_yOffset - phoneIconBitmap.getHeight() / 2, phoneBitmapPaint);
@@ -1820,10 +1820,10 @@ public class DrawWatchFace implements
             case COMPLICATION_WEATHER:
                 if (!sharedPrefs.getBoolean("isThirdPartyCompWeather", false)) {
                     if (sharedPrefs.getBoolean("isWeatherSwitch", false)) {
-                        mYOffset_weatherIcon = (float) ((double) canvas.getHeight() * 0.305) - weatherIconBitmap.getHeight() / 2;
-                        mYOffset_weatherText = (float) ((double) canvas.getHeight() * 0.335);
-                        mXOffset_weatherIcon = (float) ((double) canvas.getWidth() * 0.4375) - weatherIconBitmap.getWidth() / 2;
-                        mXOffset_weatherText = (float) ((double) canvas.getWidth() * 0.580);
+                        mYOffset_weatherIcon = (float) (canvas.getHeight() * 0.305) - weatherIconBitmap.getHeight() / 2;
+                        mYOffset_weatherText = (float) (canvas.getHeight() * 0.335);
+                        mXOffset_weatherIcon = (float) (canvas.getWidth() * 0.4375) - weatherIconBitmap.getWidth() / 2;
+                        mXOffset_weatherText = (float) (canvas.getWidth() * 0.580);
 
                         canvas.drawText(currentTemp, mXOffset_weatherText, mYOffset_weatherText, weatherTextPaint);
                         canvas.drawBitmap(weatherIconBitmap, mXOffset_weatherIcon, mYOffset_weatherIcon, weatherBitmapPaint);
@@ -1992,10 +1992,10 @@ public class DrawWatchFace implements
             case COMPLICATION_STEP:
                 if (!sharedPrefs.getBoolean("isThirdPartyCompStep", false)) {
                     if (sharedPrefs.getBoolean("isStepSwitch", false)) {
-                        mYOffset_weatherIcon = (float) ((double) canvas.getHeight() * 0.690) - stepCounterBitmap.getHeight() / 2;
-                        mYOffset_weatherText = (float) ((double) canvas.getHeight() * 0.718);
-                        mXOffset_weatherIcon = (float) ((double) canvas.getWidth() * 0.390) - stepCounterBitmap.getWidth() / 2;
-                        mXOffset_weatherText = (float) ((double) canvas.getWidth() * 0.525);
+                        mYOffset_weatherIcon = (float) (canvas.getHeight() * 0.690) - stepCounterBitmap.getHeight() / 2;
+                        mYOffset_weatherText = (float) (canvas.getHeight() * 0.718);
+                        mXOffset_weatherIcon = (float) (canvas.getWidth() * 0.390) - stepCounterBitmap.getWidth() / 2;
+                        mXOffset_weatherText = (float) (canvas.getWidth() * 0.525);
 
                         stepsTotal = sharedPrefs.getInt("stepsTotal", 0);
                         // The count is formatted with the default locale's grouping separators, so
