@@ -11,8 +11,8 @@ public class StringFormater {
      * Splits on single spaces only, so "light  rain" produces an empty word. Empty input returns
      * an empty string.
      */
-    public static String capitalize(String first) {
-        String[] words = first.split(" ");
+    public static String capitalize(String text) {
+        String[] words = text.split(" ");
         StringBuilder stringBuilder = new StringBuilder();
         // Only the first word is checked for length. A later empty word from doubled or trailing
         // spaces reaches charAt(0) and throws.
