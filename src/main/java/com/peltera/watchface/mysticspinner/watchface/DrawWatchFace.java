@@ -853,17 +853,17 @@ public class DrawWatchFace implements
                 float yOffset = 0;
 
                 // Wallpaper screen size
-                if (sharedPrefs.getInt("wallpaperSize", 1) != 0) {
+                if (sharedPrefs.getInt("wallpaperSize", Utils.WALLPAPER_SMALL) != Utils.WALLPAPER_LARGE) {
                     // Any wallpaperSize other than 0 ignores the passed xOffset and centers the
                     // face horizontally.
                     xOffset = wallpaperCanvas.getWidth() / 2;
                 }
 
                 // Wallpaper screen placement
-                if (sharedPrefs.getInt("wallpaperPlacement", 2) == 2) {
+                if (sharedPrefs.getInt("wallpaperPlacement", Utils.WALLPAPER_TOP) == Utils.WALLPAPER_TOP) {
                     yOffset = wallpaperCanvas.getHeight() * 0.025f;
                     yOffset = yOffset + emptyWatch.getHeight() / 2;
-                } else if (sharedPrefs.getInt("wallpaperPlacement", 2) == 3) {
+                } else if (sharedPrefs.getInt("wallpaperPlacement", Utils.WALLPAPER_TOP) == Utils.WALLPAPER_MIDDLE) {
                     yOffset = wallpaperCanvas.getHeight() * 0.66f;
                     yOffset = yOffset - emptyWatch.getHeight() / 2;
                 } else {
