@@ -2213,8 +2213,7 @@ public class DrawWatchFace implements
     }
 
     // line 1, line 2, line 3
-    private ArrayList<String> setLongText(String string, int characters) {
-        int textLimit = characters;
+    private ArrayList<String> setLongText(String string, int textLimit) {
         int numberOfLines = 3; // maximum
         ArrayList<String> textFromString;
         // Consecutive spaces yield empty words. The first empty word on a line still starts that
