@@ -1340,7 +1340,6 @@ public class DrawWatchFace implements
         }
 
         String text = text1 + " " + text2;
-        String temp;
         float distance;
         float width;
         float padding;
@@ -1493,7 +1492,6 @@ public class DrawWatchFace implements
                             }
                         }
                     } else if (value != -1f) { // Ranged Value
-                        temp = text1;
                         float complicationSize = width;
                         increase = 0.7f;
                         String fillLength;
@@ -1523,10 +1521,10 @@ public class DrawWatchFace implements
 
                             resetTextPaint(complicationTextPaint, 75, 14);
                             distance = width - bitmap.getWidth();
-                            float scaledTextSize = resizePaintTextSize(temp, distance, complicationTextPaint);
+                            float scaledTextSize = resizePaintTextSize(text1, distance, complicationTextPaint);
 
-                            canvas.drawText(temp, digitalCenterX + (bitmap.getWidth() * 0.55f), digitalCenterY + (complicationTextPaint.getTextSize() * 0.07f), complicationTextPaint);
-                            canvas.drawBitmap(bitmap, digitalCenterX - complicationTextPaint.measureText(temp) * 0.55f - bitmap.getWidth() / 2, digitalCenterY - bitmap.getHeight() * 0.80f, weatherBitmapPaint);
+                            canvas.drawText(text1, digitalCenterX + (bitmap.getWidth() * 0.55f), digitalCenterY + (complicationTextPaint.getTextSize() * 0.07f), complicationTextPaint);
+                            canvas.drawBitmap(bitmap, digitalCenterX - complicationTextPaint.measureText(text1) * 0.55f - bitmap.getWidth() / 2, digitalCenterY - bitmap.getHeight() * 0.80f, weatherBitmapPaint);
                         } else {
                             resetTextPaint(complicationTextPaint, 75, 14);
                             distance = width;
@@ -1927,7 +1925,6 @@ public class DrawWatchFace implements
                             }
                         }
                     } else if (value != -1f) { // Ranged Value
-                        temp = text1;
                         float complicationSize = width;
                         increase = 0.7f;
                         String fillLength;
@@ -1954,10 +1951,10 @@ public class DrawWatchFace implements
 
                             resetTextPaint(complicationTextPaint, 75, 14);
                             distance = width - bitmap.getWidth();
-                            float scaledTextSize = resizePaintTextSize(temp, distance, complicationTextPaint);
+                            float scaledTextSize = resizePaintTextSize(text1, distance, complicationTextPaint);
 
-                            canvas.drawText(temp, weatherCenterX + (bitmap.getWidth() * 0.55f), weatherCenterY + (complicationTextPaint.getTextSize() * 0.07f), complicationTextPaint);
-                            canvas.drawBitmap(bitmap, weatherCenterX - complicationTextPaint.measureText(temp) * 0.55f - bitmap.getWidth() / 2, weatherCenterY - bitmap.getHeight() * 0.80f, weatherBitmapPaint);
+                            canvas.drawText(text1, weatherCenterX + (bitmap.getWidth() * 0.55f), weatherCenterY + (complicationTextPaint.getTextSize() * 0.07f), complicationTextPaint);
+                            canvas.drawBitmap(bitmap, weatherCenterX - complicationTextPaint.measureText(text1) * 0.55f - bitmap.getWidth() / 2, weatherCenterY - bitmap.getHeight() * 0.80f, weatherBitmapPaint);
                         } else {
                             resetTextPaint(complicationTextPaint, 75, 14);
                             distance = width;
@@ -2111,7 +2108,6 @@ public class DrawWatchFace implements
                             }
                         }
                     } else if (value != -1f) { // Ranged Value
-                        temp = text1;
                         float complicationSize = width;
                         increase = 0.7f;
                         String fillLength;
