@@ -566,34 +566,34 @@ public class DrawWatchFace implements
     }
 
     // apply a color to the paints belonging to the given color id
-    public void setupOptions(int resourceId, int color) {
-        if (resourceId == BACKGROUND_COLOR) {
+    public void setupOptions(int colorId, int color) {
+        if (colorId == BACKGROUND_COLOR) {
             backgroundColorTintPaint.setColor(color);
             // setColor also sets the alpha, so the alpha must be set after it, or the tint becomes
             // opaque.
             backgroundColorTintPaint.setAlpha(30);
         }
-        if (resourceId == HIGHLIGHT2_COLOR) {
+        if (colorId == HIGHLIGHT2_COLOR) {
             // MULTIPLY keeps the bitmap's shading and colors it, so a white hand bitmap takes
             // exactly the chosen color.
             PorterDuffColorFilter filter = new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY);
             highlight2ColorTintPaint.setColorFilter(filter);
-        } else if (resourceId == NUMBER_COLOR) {
+        } else if (colorId == NUMBER_COLOR) {
             PorterDuffColorFilter filter = new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY);
             numbersBitmapPaint.setColorFilter(filter);
-        } else if (resourceId == SECONDS_COLOR) {
+        } else if (colorId == SECONDS_COLOR) {
             PorterDuffColorFilter filter = new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY);
             colorSecondsTintBitmapPaint.setColorFilter(filter);
             digitalSecondsPaint.setColor(color);
 
             compRangedValue2Paint.setColor(color);
-        } else if (resourceId == MINUTES_COLOR) {
+        } else if (colorId == MINUTES_COLOR) {
             PorterDuffColorFilter filter = new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY);
             colorMinutesTintBitmapPaint.setColorFilter(filter);
-        } else if (resourceId == HOURS_COLOR) {
+        } else if (colorId == HOURS_COLOR) {
             PorterDuffColorFilter filter = new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY);
             colorHoursTintBitmapPaint.setColorFilter(filter);
-        } else if (resourceId == TEXT_COLOR) {
+        } else if (colorId == TEXT_COLOR) {
             digitalHourPaint.setColor(color);
             digitalMinutePaint.setColor(color);
             digitalAmPmPaint.setColor(color);
@@ -611,10 +611,10 @@ public class DrawWatchFace implements
             stepTextPaint.setColorFilter(colorFilter);
             watchBitmapPaint.setColorFilter(colorFilter);
             phoneBitmapPaint.setColorFilter(colorFilter);
-        } else if (resourceId == HIGHLIGHT1_COLOR) {
+        } else if (colorId == HIGHLIGHT1_COLOR) {
             PorterDuffColorFilter filter = new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY);
             highlight1ColorTintPaint.setColorFilter(filter);
-        } else if (resourceId == AMBIENT_COLOR) {
+        } else if (colorId == AMBIENT_COLOR) {
             PorterDuffColorFilter filter = new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY);
             ambientColorTintPaint.setColorFilter(filter);
             tickPaint.setColor(color);
@@ -691,7 +691,6 @@ public class DrawWatchFace implements
     }
 
     public void setPaintTextSizes() {
-        getResources();
         isRound = true;
 
         resetTextPaint(digitalHourPaint, 170, 35);
@@ -848,31 +847,31 @@ public class DrawWatchFace implements
     /**
      * Draws the watch and its frame onto the live wallpaper canvas
      */
-    public void setLiveWallpaper(Canvas bitmap, float xOffset) {
+    public void setLiveWallpaper(Canvas wallpaperCanvas, float xOffset) {
         try {
-            if (bitmap != null) {
+            if (wallpaperCanvas != null) {
                 float yOffset = 0;
 
                 // Wallpaper screen size
-                if (sharedPrefs.getInt("wallpaperSize", 1) != 0) {
+                if (sharedPrefs.getInt("wallpaperSize", Utils.WALLPAPER_SMALL) != Utils.WALLPAPER_LARGE) {
                     // Any wallpaperSize other than 0 ignores the passed xOffset and centers the
                     // face horizontally.
-                    xOffset = bitmap.getWidth() / 2;
+                    xOffset = wallpaperCanvas.getWidth() / 2;
                 }
 
                 // Wallpaper screen placement
-                if (sharedPrefs.getInt("wallpaperPlacement", 2) == 2) {
-                    yOffset = bitmap.getHeight() * 0.025f;
+                if (sharedPrefs.getInt("wallpaperPlacement", Utils.WALLPAPER_TOP) == Utils.WALLPAPER_TOP) {
+                    yOffset = wallpaperCanvas.getHeight() * 0.025f;
                     yOffset = yOffset + emptyWatch.getHeight() / 2;
-                } else if (sharedPrefs.getInt("wallpaperPlacement", 2) == 3) {
-                    yOffset = bitmap.getHeight() * 0.66f;
+                } else if (sharedPrefs.getInt("wallpaperPlacement", Utils.WALLPAPER_TOP) == Utils.WALLPAPER_MIDDLE) {
+                    yOffset = wallpaperCanvas.getHeight() * 0.66f;
                     yOffset = yOffset - emptyWatch.getHeight() / 2;
                 } else {
-                    yOffset = bitmap.getHeight() - (bitmap.getHeight() * 0.14f);
+                    yOffset = wallpaperCanvas.getHeight() - (wallpaperCanvas.getHeight() * 0.14f);
                     yOffset = yOffset - emptyWatch.getHeight() / 2;
                 }
-                bitmap.drawBitmap(palletBitmap, xOffset - palletBitmap.getWidth() / 2, yOffset - palletBitmap.getHeight() / 2, backgroundBitmapPaint);
-                bitmap.drawBitmap(emptyWatch, xOffset - emptyWatch.getWidth() / 2, yOffset - emptyWatch.getHeight() / 2, backgroundBitmapPaint);
+                wallpaperCanvas.drawBitmap(palletBitmap, xOffset - palletBitmap.getWidth() / 2, yOffset - palletBitmap.getHeight() / 2, backgroundBitmapPaint);
+                wallpaperCanvas.drawBitmap(emptyWatch, xOffset - emptyWatch.getWidth() / 2, yOffset - emptyWatch.getHeight() / 2, backgroundBitmapPaint);
             }
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
@@ -898,11 +897,11 @@ public class DrawWatchFace implements
         // When the shorter screen side is wider than the widget bitmap, the bitmap is returned
         // unscaled. Otherwise it is scaled to a square with the shorter side's length. The result
         // can be null if scaling fails.
-        if (larger(width, height) > widgetBitmap.getWidth()) {
+        if (smaller(width, height) > widgetBitmap.getWidth()) {
             resizedBitmap = widgetBitmap;
         } else {
             try {
-                resizedBitmap = resizeBitmap(widgetBitmap, larger(width, height), larger(width, height));
+                resizedBitmap = resizeBitmap(widgetBitmap, smaller(width, height), smaller(width, height));
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -957,10 +956,10 @@ public class DrawWatchFace implements
     }
 
     /**
-     * This returns the smaller of the two values, whatever the name says. For example, 1080 x 2340
+     * This returns the smaller of the two values. For example, 1080 x 2340
      * gives 1080.
      */
-    private int larger(int w, int h) {
+    private int smaller(int w, int h) {
         if (w > h) {
             return h;
         } else {
@@ -1029,7 +1028,7 @@ public class DrawWatchFace implements
                 // then the analog hands on top.
                 drawBackground(canvas);
 
-                drawComplications(0, null, null, null, canvas);
+                drawComplications(COMPLICATION_DIGITAL, null, null, null, canvas);
 
                 if (drawComps()) {
                     drawDigital(canvas, now);
@@ -1188,33 +1187,32 @@ public class DrawWatchFace implements
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             File sdcardPath = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
             File myDir = new File(sdcardPath, "FaceForge/WatchFaces/icons");
-            String today = SHARED_PREF_NAME;
             // The file prefix is the part of the preferences name before its first "_".
-            String[] processedImages = today.split("_");
+            String[] prefsNameParts = SHARED_PREF_NAME.split("_");
             String fileName = "";
             switch (pos) {
                 case 0:
-                    fileName = processedImages[0] + "_" + "COMPLICATION_DIGITAL_icon.png";
+                    fileName = prefsNameParts[0] + "_" + "COMPLICATION_DIGITAL_icon.png";
                     fImage = new File(myDir + "/" + fileName);
                     break;
                 case 1:
-                    fileName = processedImages[0] + "_" + "COMPLICATION_DATE_icon.png";
+                    fileName = prefsNameParts[0] + "_" + "COMPLICATION_DATE_icon.png";
                     fImage = new File(myDir + "/" + fileName);
                     break;
                 case 2:
-                    fileName = processedImages[0] + "_" + "COMPLICATION_WATCH_icon.png";
+                    fileName = prefsNameParts[0] + "_" + "COMPLICATION_WATCH_icon.png";
                     fImage = new File(myDir + "/" + fileName);
                     break;
                 case 3:
-                    fileName = processedImages[0] + "_" + "COMPLICATION_PHONE_icon.png";
+                    fileName = prefsNameParts[0] + "_" + "COMPLICATION_PHONE_icon.png";
                     fImage = new File(myDir + "/" + fileName);
                     break;
                 case 4:
-                    fileName = processedImages[0] + "_" + "COMPLICATION_WEATHER_icon.png";
+                    fileName = prefsNameParts[0] + "_" + "COMPLICATION_WEATHER_icon.png";
                     fImage = new File(myDir + "/" + fileName);
                     break;
                 case 5:
-                    fileName = processedImages[0] + "_" + "COMPLICATION_STEP_icon.png";
+                    fileName = prefsNameParts[0] + "_" + "COMPLICATION_STEP_icon.png";
                     fImage = new File(myDir + "/" + fileName);
                     break;
             }
@@ -1342,7 +1340,6 @@ public class DrawWatchFace implements
         }
 
         String text = text1 + " " + text2;
-        String temp;
         float distance;
         float width;
         float padding;
@@ -1357,11 +1354,11 @@ public class DrawWatchFace implements
                     date.setTime(now);
 
                     String sec = formatTwoDigitNumber(digitalCalendar.get(Calendar.SECOND));
-                    digital_time_yOffset = (float) ((double) canvas.getHeight() * 0.543);
-                    digital_time_xOffset = (float) ((double) canvas.getWidth() * 0.48);
+                    digital_time_yOffset = (float) (canvas.getHeight() * 0.543);
+                    digital_time_xOffset = (float) (canvas.getWidth() * 0.48);
 
-                    digital_amPm_yOffset = (float) ((double) canvas.getHeight() * 0.543);
-                    digital_amPm_xOffset = (float) ((double) canvas.getWidth() * 0.700);
+                    digital_amPm_yOffset = (float) (canvas.getHeight() * 0.543);
+                    digital_amPm_xOffset = (float) (canvas.getWidth() * 0.700);
 
                     float digital_second_xOffset = 0;
                     float digital_second_yOffset = 0;
@@ -1400,8 +1397,8 @@ public class DrawWatchFace implements
                     // -1 marks "no ranged value". A real value of exactly -1 is therefore treated
                     // as short text.
                     float value = -1f;
-                    float value1 = -1f;
-                    float value2 = -1f;
+                    float minValue = -1f;
+                    float maxValue = -1f;
 
                     // The stored string is split on "_" into seven fields: show-icon, text1,
                     // text2, value, min, max and long-text. With fewer than seven fields, every
@@ -1413,8 +1410,8 @@ public class DrawWatchFace implements
                         text1 = processedData[1];
                         text2 = processedData[2];
                         value = Float.parseFloat(processedData[3]);
-                        value1 = Float.parseFloat(processedData[4]);
-                        value2 = Float.parseFloat(processedData[5]);
+                        minValue = Float.parseFloat(processedData[4]);
+                        maxValue = Float.parseFloat(processedData[5]);
                     }
 
                     if (showIcon) {
@@ -1495,25 +1492,24 @@ public class DrawWatchFace implements
                             }
                         }
                     } else if (value != -1f) { // Ranged Value
-                        temp = text1;
                         float complicationSize = width;
                         increase = 0.7f;
-                        String percentValue;
+                        String fillLength;
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             // Background complication progress line
-                            distance = value1 < 0 ? value2 + (-1 * value1) : value2 - value1;
+                            distance = minValue < 0 ? maxValue + (-1 * minValue) : maxValue - minValue;
                             // Fill length is width / span * value. A negative value evaluates to
                             // value + (-value) = 0, so it draws no fill. For example, width 100,
                             // span 200 and value 50 give a 25 px fill. A span of 0 gives an
                             // infinite or NaN length.
-                            percentValue = ((complicationSize / distance) * (value < 0 ? value + (-1 * value) : value)) + "";
+                            fillLength = ((complicationSize / distance) * (value < 0 ? value + (-1 * value) : value)) + "";
                             if (!drawAmbient) {
                                 canvas.drawLine(digitalCenterX - (complicationSize / 2), digitalCenterY + (padding * 0.3f), digitalCenterX + (complicationSize / 2), digitalCenterY + (padding * 0.3f), compRangedValue1Paint);
                             }
 
                             // Filled complication progress line
-                            canvas.drawLine(digitalCenterX - (complicationSize / 2), digitalCenterY + (padding * 0.3f), digitalCenterX - complicationSize / 2 + Float.parseFloat(percentValue), digitalCenterY + (padding * 0.3f), compRangedValue2Paint);
+                            canvas.drawLine(digitalCenterX - (complicationSize / 2), digitalCenterY + (padding * 0.3f), digitalCenterX - complicationSize / 2 + Float.parseFloat(fillLength), digitalCenterY + (padding * 0.3f), compRangedValue2Paint);
                         }
 
                         if (showIcon) {
@@ -1525,10 +1521,10 @@ public class DrawWatchFace implements
 
                             resetTextPaint(complicationTextPaint, 75, 14);
                             distance = width - bitmap.getWidth();
-                            float scaledTextSize = resizePaintTextSize(temp, distance, complicationTextPaint);
+                            float scaledTextSize = resizePaintTextSize(text1, distance, complicationTextPaint);
 
-                            canvas.drawText(temp, digitalCenterX + (bitmap.getWidth() * 0.55f), digitalCenterY + (complicationTextPaint.getTextSize() * 0.07f), complicationTextPaint);
-                            canvas.drawBitmap(bitmap, digitalCenterX - complicationTextPaint.measureText(temp) * 0.55f - bitmap.getWidth() / 2, digitalCenterY - bitmap.getHeight() * 0.80f, weatherBitmapPaint);
+                            canvas.drawText(text1, digitalCenterX + (bitmap.getWidth() * 0.55f), digitalCenterY + (complicationTextPaint.getTextSize() * 0.07f), complicationTextPaint);
+                            canvas.drawBitmap(bitmap, digitalCenterX - complicationTextPaint.measureText(text1) * 0.55f - bitmap.getWidth() / 2, digitalCenterY - bitmap.getHeight() * 0.80f, weatherBitmapPaint);
                         } else {
                             resetTextPaint(complicationTextPaint, 75, 14);
                             distance = width;
@@ -1574,7 +1570,7 @@ public class DrawWatchFace implements
                         }
 
                         setDateStrings();
-                        date_yOffset = (float) ((double) canvas.getHeight() * 0.409);
+                        date_yOffset = (float) (canvas.getHeight() * 0.409);
                         date_xOffset = canvas.getWidth() / 2;
 
                         // tempDate caches the last measured date string. The shrink-to-fit runs
@@ -1699,20 +1695,20 @@ public class DrawWatchFace implements
                     }
 
                     if (sharedPrefs.getBoolean("isWatchSwitch", false)) {
-                        watchBatteryIcon_yOffset = (float) ((double) canvas.getHeight() * 0.600);
-                        watchBatteryText_yOffset = (float) ((double) canvas.getWidth() * 0.625);
-                        batteryIcon_xOffset = (float) ((double) canvas.getWidth() * 0.3228125);
-                        batteryText_xOffset = (float) ((double) canvas.getWidth() * 0.4253125);
+                        watchBatteryIcon_yOffset = (float) (canvas.getHeight() * 0.600);
+                        watchBatteryText_yOffset = (float) (canvas.getWidth() * 0.625);
+                        batteryIcon_xOffset = (float) (canvas.getWidth() * 0.3228125);
+                        batteryText_xOffset = (float) (canvas.getWidth() * 0.4253125);
 
                         canvas.drawText(sharedPrefs.getString("watchBattery", "100%"), batteryText_xOffset, watchBatteryText_yOffset, watchBatteryTextPaint);
                         canvas.drawBitmap(watchIconBitmap, batteryIcon_xOffset - watchIconBitmap.getWidth() / 2, watchBatteryIcon_yOffset - watchIconBitmap.getHeight() / 2, watchBitmapPaint);
                     }
 
                     if (sharedPrefs.getBoolean("isPhoneSwitch", false)) {
-                        phoneBatteryIcon_yOffset = (float) ((double) canvas.getHeight() * 0.600);
-                        phoneBatteryText_yOffset = (float) ((double) canvas.getWidth() * 0.625);
-                        batteryIcon_xOffset = (float) ((double) canvas.getWidth() * 0.6771875);
-                        batteryText_xOffset = (float) ((double) canvas.getWidth() * 0.5746875);
+                        phoneBatteryIcon_yOffset = (float) (canvas.getHeight() * 0.600);
+                        phoneBatteryText_yOffset = (float) (canvas.getWidth() * 0.625);
+                        batteryIcon_xOffset = (float) (canvas.getWidth() * 0.6771875);
+                        batteryText_xOffset = (float) (canvas.getWidth() * 0.5746875);
 
                         canvas.drawText(sharedPrefs.getString("phoneBattery", "100%"), batteryText_xOffset, phoneBatteryText_yOffset, phoneBatteryTextPaint);
                         canvas.drawBitmap(phoneIconBitmap, batteryIcon_xOffset - phoneIconBitmap.getWidth() / 2, phoneBatteryIcon_yOffset - phoneIconBitmap.getHeight() / 2, phoneBitmapPaint);
@@ -1822,10 +1818,10 @@ public class DrawWatchFace implements
             case COMPLICATION_WEATHER:
                 if (!sharedPrefs.getBoolean("isThirdPartyCompWeather", false)) {
                     if (sharedPrefs.getBoolean("isWeatherSwitch", false)) {
-                        mYOffset_weatherIcon = (float) ((double) canvas.getHeight() * 0.305) - weatherIconBitmap.getHeight() / 2;
-                        mYOffset_weatherText = (float) ((double) canvas.getHeight() * 0.335);
-                        mXOffset_weatherIcon = (float) ((double) canvas.getWidth() * 0.4375) - weatherIconBitmap.getWidth() / 2;
-                        mXOffset_weatherText = (float) ((double) canvas.getWidth() * 0.580);
+                        mYOffset_weatherIcon = (float) (canvas.getHeight() * 0.305) - weatherIconBitmap.getHeight() / 2;
+                        mYOffset_weatherText = (float) (canvas.getHeight() * 0.335);
+                        mXOffset_weatherIcon = (float) (canvas.getWidth() * 0.4375) - weatherIconBitmap.getWidth() / 2;
+                        mXOffset_weatherText = (float) (canvas.getWidth() * 0.580);
 
                         canvas.drawText(currentTemp, mXOffset_weatherText, mYOffset_weatherText, weatherTextPaint);
                         canvas.drawBitmap(weatherIconBitmap, mXOffset_weatherIcon, mYOffset_weatherIcon, weatherBitmapPaint);
@@ -1845,8 +1841,8 @@ public class DrawWatchFace implements
                     boolean longTextComplication = false;
 
                     float value = -1f;
-                    float value1 = -1f;
-                    float value2 = -1f;
+                    float minValue = -1f;
+                    float maxValue = -1f;
 
                     if (processedData.length >= 7) {
                         showIcon = Boolean.parseBoolean(processedData[0]);
@@ -1854,8 +1850,8 @@ public class DrawWatchFace implements
                         text1 = processedData[1];
                         text2 = processedData[2];
                         value = Float.parseFloat(processedData[3]);
-                        value1 = Float.parseFloat(processedData[4]);
-                        value2 = Float.parseFloat(processedData[5]);
+                        minValue = Float.parseFloat(processedData[4]);
+                        maxValue = Float.parseFloat(processedData[5]);
                     }
 
                     if (showIcon) {
@@ -1929,22 +1925,21 @@ public class DrawWatchFace implements
                             }
                         }
                     } else if (value != -1f) { // Ranged Value
-                        temp = text1;
                         float complicationSize = width;
                         increase = 0.7f;
-                        String value3;
+                        String fillLength;
 
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             // Background complication progress line
-                            float requestedValue = value1 < 0 ? value2 + (-1 * value1) : value2 - value1;
-                            value3 = Float.valueOf((complicationSize / requestedValue) * (value < 0 ? value + (-1 * value) : value)).toString();
+                            float valueRange = minValue < 0 ? maxValue + (-1 * minValue) : maxValue - minValue;
+                            fillLength = Float.valueOf((complicationSize / valueRange) * (value < 0 ? value + (-1 * value) : value)).toString();
                             if (!drawAmbient) {
                                 canvas.drawLine(weatherCenterX - (complicationSize / 2), weatherCenterY + (padding * 0.4f), weatherCenterX + (complicationSize / 2), weatherCenterY + (padding * 0.4f), compRangedValue1Paint);
                             }
 
                             // Filled complication progress line
-                            canvas.drawLine(weatherCenterX - (complicationSize / 2), weatherCenterY + (padding * 0.4f), weatherCenterX - (complicationSize / 2) + Float.parseFloat(value3), weatherCenterY + (padding * 0.4f), compRangedValue2Paint);
+                            canvas.drawLine(weatherCenterX - (complicationSize / 2), weatherCenterY + (padding * 0.4f), weatherCenterX - (complicationSize / 2) + Float.parseFloat(fillLength), weatherCenterY + (padding * 0.4f), compRangedValue2Paint);
                         }
 
                         if (showIcon) {
@@ -1956,10 +1951,10 @@ public class DrawWatchFace implements
 
                             resetTextPaint(complicationTextPaint, 75, 14);
                             distance = width - bitmap.getWidth();
-                            float scaledTextSize = resizePaintTextSize(temp, distance, complicationTextPaint);
+                            float scaledTextSize = resizePaintTextSize(text1, distance, complicationTextPaint);
 
-                            canvas.drawText(temp, weatherCenterX + (bitmap.getWidth() * 0.55f), weatherCenterY + (complicationTextPaint.getTextSize() * 0.07f), complicationTextPaint);
-                            canvas.drawBitmap(bitmap, weatherCenterX - complicationTextPaint.measureText(temp) * 0.55f - bitmap.getWidth() / 2, weatherCenterY - bitmap.getHeight() * 0.80f, weatherBitmapPaint);
+                            canvas.drawText(text1, weatherCenterX + (bitmap.getWidth() * 0.55f), weatherCenterY + (complicationTextPaint.getTextSize() * 0.07f), complicationTextPaint);
+                            canvas.drawBitmap(bitmap, weatherCenterX - complicationTextPaint.measureText(text1) * 0.55f - bitmap.getWidth() / 2, weatherCenterY - bitmap.getHeight() * 0.80f, weatherBitmapPaint);
                         } else {
                             resetTextPaint(complicationTextPaint, 75, 14);
                             distance = width;
@@ -1994,10 +1989,10 @@ public class DrawWatchFace implements
             case COMPLICATION_STEP:
                 if (!sharedPrefs.getBoolean("isThirdPartyCompStep", false)) {
                     if (sharedPrefs.getBoolean("isStepSwitch", false)) {
-                        mYOffset_weatherIcon = (float) ((double) canvas.getHeight() * 0.690) - stepCounterBitmap.getHeight() / 2;
-                        mYOffset_weatherText = (float) ((double) canvas.getHeight() * 0.718);
-                        mXOffset_weatherIcon = (float) ((double) canvas.getWidth() * 0.390) - stepCounterBitmap.getWidth() / 2;
-                        mXOffset_weatherText = (float) ((double) canvas.getWidth() * 0.525);
+                        mYOffset_weatherIcon = (float) (canvas.getHeight() * 0.690) - stepCounterBitmap.getHeight() / 2;
+                        mYOffset_weatherText = (float) (canvas.getHeight() * 0.718);
+                        mXOffset_weatherIcon = (float) (canvas.getWidth() * 0.390) - stepCounterBitmap.getWidth() / 2;
+                        mXOffset_weatherText = (float) (canvas.getWidth() * 0.525);
 
                         stepsTotal = sharedPrefs.getInt("stepsTotal", 0);
                         // The count is formatted with the default locale's grouping separators, so
@@ -2029,8 +2024,8 @@ public class DrawWatchFace implements
                     boolean longTextComplication = false;
 
                     float value = -1f;
-                    float value1 = -1f;
-                    float value2 = -1f;
+                    float minValue = -1f;
+                    float maxValue = -1f;
 
                     if (processedData.length >= 7) {
                         showIcon = Boolean.parseBoolean(processedData[0]);
@@ -2038,8 +2033,8 @@ public class DrawWatchFace implements
                         text1 = processedData[1];
                         text2 = processedData[2];
                         value = Float.parseFloat(processedData[3]);
-                        value1 = Float.parseFloat(processedData[4]);
-                        value2 = Float.parseFloat(processedData[5]);
+                        minValue = Float.parseFloat(processedData[4]);
+                        maxValue = Float.parseFloat(processedData[5]);
                     }
 
                     if (showIcon) {
@@ -2113,22 +2108,21 @@ public class DrawWatchFace implements
                             }
                         }
                     } else if (value != -1f) { // Ranged Value
-                        temp = text1;
                         float complicationSize = width;
                         increase = 0.7f;
-                        String value3;
+                        String fillLength;
 
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             // Background complication progress line
-                            float requestedValue = value1 < 0 ? value2 + (-1 * value1) : value2 - value1;
-                            value3 = Float.valueOf((complicationSize / requestedValue) * (value < 0 ? value + (-1 * value) : value)).toString();
+                            float valueRange = minValue < 0 ? maxValue + (-1 * minValue) : maxValue - minValue;
+                            fillLength = Float.valueOf((complicationSize / valueRange) * (value < 0 ? value + (-1 * value) : value)).toString();
                             if (!drawAmbient) {
                                 canvas.drawLine(stepCenterX - (complicationSize / 2), stepCenterY - (padding * 0.33f), stepCenterX + (complicationSize / 2), stepCenterY - (padding * 0.33f), compRangedValue1Paint);
                             }
 
                             // Filled complication progress line
-                            canvas.drawLine(stepCenterX - (complicationSize / 2), stepCenterY - (padding * 0.33f), stepCenterX - (complicationSize / 2) + Float.parseFloat(value3), stepCenterY - (padding * 0.33f), compRangedValue2Paint);
+                            canvas.drawLine(stepCenterX - (complicationSize / 2), stepCenterY - (padding * 0.33f), stepCenterX - (complicationSize / 2) + Float.parseFloat(fillLength), stepCenterY - (padding * 0.33f), compRangedValue2Paint);
                         }
 
                         if (showIcon) {
@@ -2215,8 +2209,7 @@ public class DrawWatchFace implements
     }
 
     // line 1, line 2, line 3
-    private ArrayList<String> setLongText(String string, int characters) {
-        int textLimit = characters;
+    private ArrayList<String> setLongText(String string, int textLimit) {
         int numberOfLines = 3; // maximum
         ArrayList<String> textFromString;
         // Consecutive spaces yield empty words. The first empty word on a line still starts that
