@@ -102,7 +102,7 @@ public class RefreshService extends Service implements  GoogleApiClient.Connecti
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startid) {
-        Utils.displayForegroundServiceNotification(this, 10006,
+        Utils.displayForegroundServiceNotification(this, Utils.NOTIFICATION_ID_BATTERY,
                 Utils.createNotification(getApplicationContext(), "notificationChannelRefresh",
                         getString(R.string.watchface_refresh_service),
                         getString(R.string.refresh_watchface_service), false,

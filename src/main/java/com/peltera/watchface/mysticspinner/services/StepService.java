@@ -56,7 +56,7 @@ public class StepService extends IntentService implements GoogleApiClient.Connec
         Log.d(TAG, "onStartCommand: ");
         // Shown as a foreground notification at once, before any Fit work, so the service is
         // visible while it waits on the connection and result.
-        Utils.displayForegroundServiceNotification(this, 10008, Utils.createNotification(getApplicationContext(), "notificationChannelStep",
+        Utils.displayForegroundServiceNotification(this, Utils.NOTIFICATION_ID_STEP, Utils.createNotification(getApplicationContext(), "notificationChannelStep",
                 getString(R.string.step_counter_service),
                 getString(R.string.updates_step_counter),
                 false,

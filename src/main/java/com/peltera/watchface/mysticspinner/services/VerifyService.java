@@ -34,7 +34,7 @@ public class VerifyService extends Service {
         pelteraData = new PelteraData(getApplicationContext(), "data", "DiaMoND!ThrIlLeR");
         // Foreground notification is posted from onCreate so the service stays alive during the
         // async billing setup and query.
-        Utils.displayForegroundServiceNotification(this, 10006, Utils.createNotification(getApplicationContext(),
+        Utils.displayForegroundServiceNotification(this, Utils.NOTIFICATION_ID_BATTERY, Utils.createNotification(getApplicationContext(),
                 "notificationChannelRefresh",
                 getString(R.string.watchface_refresh_service),
                 getString(R.string.refresh_watchface_service), false,

@@ -91,7 +91,7 @@ public class WearListenerService extends WearableListenerService implements Goog
 
 		// Preferences and the editor are fetched again on every call. Both are static, so they are
 		// shared with every instance of this service.
-		sharedPrefs = getSharedPreferences(SHARED_PREF_NAME, 0);
+		sharedPrefs = getSharedPreferences(SHARED_PREF_NAME, MODE_PRIVATE);
 		prefEditor = sharedPrefs.edit();
 		pelteraData = new PelteraData(getApplicationContext(), "data", "DiaMoND!ThrIlLeR");
 
@@ -147,7 +147,7 @@ public class WearListenerService extends WearableListenerService implements Goog
 							if (sharedPrefs.getBoolean("isWeatherSwitch", false)) {
 								// 2700000 ms is 45 minutes, the interval passed for the normal
 								// weather check against "weatherLastChecked".
-								Utils.weatherServiceAction(getApplicationContext(), "Start", Utils.timeToCheck(pelteraData, "weatherLastChecked", 2700000L));
+								Utils.weatherServiceAction(getApplicationContext(), "Start", Utils.timeToCheck(pelteraData, "weatherLastChecked", Utils.WEATHER_UPDATE_DURATION));
 							}
 						} else if (dataMap.containsKey("requestStop")) {
 							Log.d(TAG, "Stopping services from WearListenerService");
@@ -159,7 +159,7 @@ public class WearListenerService extends WearableListenerService implements Goog
 							// reports no active face after the flag change.
 							if(!Utils.isFaceActive(sharedPrefs)) {
 								Utils.refreshServiceAction(getApplicationContext(), "Stop");
-								Utils.weatherServiceAction(getApplicationContext(), "Stop", Utils.timeToCheck(pelteraData, "weatherLastChecked", 2700000L));
+								Utils.weatherServiceAction(getApplicationContext(), "Stop", Utils.timeToCheck(pelteraData, "weatherLastChecked", Utils.WEATHER_UPDATE_DURATION));
 								Utils.cancelWeatherAlarm(getApplicationContext());
 							}
 						} else if(dataMap.containsKey("themeFile")) {
@@ -175,7 +175,7 @@ public class WearListenerService extends WearableListenerService implements Goog
 
 							// A manual refresh passes 300000 ms, which is 5 minutes, a shorter
 							// interval than the 45 minutes used at start.
-							Utils.weatherServiceAction(getApplicationContext(), "Refresh", Utils.timeToCheck(pelteraData, "weatherLastChecked", 300000L));
+							Utils.weatherServiceAction(getApplicationContext(), "Refresh", Utils.timeToCheck(pelteraData, "weatherLastChecked", Utils.REFRESH_UPDATE_DURATION));
 						} else if(dataMap.containsKey("syncAllToPhone")) {
 							Log.d(TAG, "Request Sync All To Phone");
 
