@@ -2,6 +2,7 @@ package com.peltera.watchface.mysticspinner.utils;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.util.Base64;
 
@@ -57,7 +58,7 @@ public class PelteraData {
     private void initalizeData(String name){
         pelteraMap = new HashMap<>();
         if (ContextCompat.checkSelfPermission(
-                context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0 ) {
+                context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ) {
             if (!folderPath.exists()) {
                 folderPath.mkdirs();
             }
@@ -69,7 +70,7 @@ public class PelteraData {
     private void updateData(){
         pelteraMap = new HashMap<>();
         if (ContextCompat.checkSelfPermission(
-                context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0 ) {
+                context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ) {
             if (!folderPath.exists()) {
                 folderPath.mkdirs();
             }
@@ -81,7 +82,7 @@ public class PelteraData {
 
     private void getDataFile(){
         if (ContextCompat.checkSelfPermission(
-                context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0 && pelteraDataFile.exists()) {
+                context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && pelteraDataFile.exists()) {
             try (BufferedReader bufferedReader = new BufferedReader(new FileReader(pelteraDataFile))) {
                 String line;
                 while ((line = bufferedReader.readLine()) != null) {
@@ -97,7 +98,7 @@ public class PelteraData {
     }
     private void writeDataFile(){
         if (ContextCompat.checkSelfPermission(
-                context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
+                context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             try {
                 FileWriter fileWriter = new FileWriter(pelteraDataFile);
                 for (Map.Entry<String,String> entry : pelteraMap.entrySet()){
