@@ -63,7 +63,7 @@ public class PelteraData {
                 folderPath.mkdirs();
             }
             pelteraDataFile = new File(folderPath, "." + name + ".den");
-            getDataFile();
+            readDataFile();
         }
     }
 
@@ -75,12 +75,12 @@ public class PelteraData {
                 folderPath.mkdirs();
             }
             pelteraDataFile = new File(folderPath, "." + fileName + ".den");
-            getDataFile();
+            readDataFile();
         }
     }
 
 
-    private void getDataFile(){
+    private void readDataFile(){
         if (ContextCompat.checkSelfPermission(
                 context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && pelteraDataFile.exists()) {
             try (BufferedReader bufferedReader = new BufferedReader(new FileReader(pelteraDataFile))) {
