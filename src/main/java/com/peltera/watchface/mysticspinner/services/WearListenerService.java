@@ -275,10 +275,10 @@ public class WearListenerService extends WearableListenerService implements Goog
 	 * Stores one complication's text, range and icon state under "<complicationName>_DATA". The
 	 * icon is also written as a PNG file when storage permission is granted.
 	 */
-	private void saveCompData(String complicationName, Asset iconName, String line1, String line2, float[] rangeArray, boolean isLongText) {
+	private void saveCompData(String complicationName, Asset iconAsset, String line1, String line2, float[] rangeArray, boolean isLongText) {
 		Log.d(TAG, "saveCompData: isLongText: " + isLongText);
 
-		Bitmap compIcon = loadBitmapFromAsset(iconName);
+		Bitmap compIcon = loadBitmapFromAsset(iconAsset);
 		// A null line becomes "-", so the record never contains the word "null" for a missing
 		// line.
 		line1 = convertString(line1);
@@ -380,7 +380,7 @@ public class WearListenerService extends WearableListenerService implements Goog
 	/**
 	 * Writes the received theme lines to the theme file, replacing its contents.
 	 */
-	private void saveThemeFile(ArrayList<String> line1) {
+	private void saveThemeFile(ArrayList<String> themeLines) {
 		setupThemeFiles();
 
 		FileWriter fileWriter;
@@ -390,7 +390,7 @@ public class WearListenerService extends WearableListenerService implements Goog
 			// list is written one entry per line.
 			fileWriter = new FileWriter(colorThemes);
 
-			Iterator<String> themeIt = line1.iterator();
+			Iterator<String> themeIt = themeLines.iterator();
 
 			while (themeIt.hasNext()) {
 				fileWriter.append(themeIt.next() + "\n");
