@@ -302,26 +302,26 @@ public class RefreshService extends Service implements  GoogleApiClient.Connecti
         Log.d(TAG, "updateWidget()");
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
 
-        int[] ids = appWidgetManager.getAppWidgetIds(new ComponentName(getApplicationContext(),
+        int[] largeWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(getApplicationContext(),
                 ClockWidgetLarge.class));
         // Every placed instance of each widget size gets the same bitmap.
-        for (int id : ids) {
+        for (int id : largeWidgetIds) {
             drawLargeWatchWidget(getApplicationContext(), appWidgetManager, id, result);
         }
 
-        int[] ids2 = appWidgetManager.getAppWidgetIds(new ComponentName(getApplicationContext(),
+        int[] smallWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(getApplicationContext(),
                 ClockWidgetSmall.class));
-        for (int id : ids2) {
+        for (int id : smallWidgetIds) {
             drawSmallWatchWidget(getApplicationContext(), appWidgetManager, id, result);
         }
 
         // incase on configuration change or something and app wasnt able to detect a widget has been removed this
         // will catch it
-        if(ids.length == 0){
+        if(largeWidgetIds.length == 0){
             prefEditor.putBoolean("isLargeWidgetActive", false).commit();
         }
 
-        if(ids2.length == 0){
+        if(smallWidgetIds.length == 0){
             prefEditor.putBoolean("isSmallWidgetActive", false).commit();
         }
 
@@ -539,23 +539,23 @@ public class RefreshService extends Service implements  GoogleApiClient.Connecti
         }
 
         // if no battery and no widget let the service idle
-        boolean isService1Active = false;
-        boolean isService2Active = false;
+        boolean isBatteryNeeded = false;
+        boolean isWidgetNeeded = false;
         if(sharedPrefs.getBoolean("isPhoneSwitch", false) ||
                 sharedPrefs.getBoolean("isStepSwitch", false)) {
-            isService1Active = true;
+            isBatteryNeeded = true;
         } else {
             unregisterBatteryReceiver();// double check to free up resources
         }
 
         if(sharedPrefs.getBoolean("isLargeWidgetActive", false) ||
                 sharedPrefs.getBoolean("isSmallWidgetActive", false)) {
-            isService2Active = true;
+            isWidgetNeeded = true;
         } else {
             unregisterWidgetReceiver();// double check to free up resources
         }
 
-        if(!isService1Active && !isService2Active){
+        if(!isBatteryNeeded && !isWidgetNeeded){
             shutdown();
         }
     }
