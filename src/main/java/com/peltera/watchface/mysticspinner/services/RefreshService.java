@@ -671,15 +671,15 @@ public class RefreshService extends Service implements  GoogleApiClient.Connecti
                 Intent alarm = new Intent(getApplicationContext(), this.getClass());
                 alarm.setPackage(this.getPackageName());
                 alarm.setAction("");
-                PendingIntent restartService = PendingIntent.getService(getApplicationContext(),
+                PendingIntent restartIntent = PendingIntent.getService(getApplicationContext(),
                         1, alarm, PendingIntent.FLAG_ONE_SHOT);
-                AlarmManager alarmService = (AlarmManager)getApplicationContext()
+                AlarmManager alarmManager = (AlarmManager)getApplicationContext()
                         .getSystemService(Context.ALARM_SERVICE);
                 // ELAPSED_REALTIME does not wake the device, so a restart scheduled while asleep
                 // fires once the device wakes.
-                alarmService.set(AlarmManager.ELAPSED_REALTIME,
+                alarmManager.set(AlarmManager.ELAPSED_REALTIME,
                         SystemClock.elapsedRealtime()+1000,
-                        restartService);
+                        restartIntent);
             }
         }
     }
