@@ -254,12 +254,12 @@ public class RefreshService extends Service implements  GoogleApiClient.Connecti
         // Opens the intro screen
         // when user taps widget
         try{
-            Intent dummyIntent = new Intent(context, Intro.class);
-            dummyIntent.setAction("");
+            Intent introIntent = new Intent(context, Intro.class);
+            introIntent.setAction("");
             // Request code 0 with the same intent means every widget instance shares one
             // PendingIntent to the intro screen.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                    dummyIntent, 0);
+                    introIntent, 0);
             remoteViews.setOnClickPendingIntent(R.id.widget_canvas_imageView_large,
                     pendingIntent);
         } catch(Exception e){
@@ -281,10 +281,10 @@ public class RefreshService extends Service implements  GoogleApiClient.Connecti
         // Opens the intro screen
         // when user taps widget
         try{
-            Intent dummyIntent = new Intent(context, Intro.class);
-            dummyIntent.setAction("");
+            Intent introIntent = new Intent(context, Intro.class);
+            introIntent.setAction("");
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                    dummyIntent, 0);
+                    introIntent, 0);
             remoteViews.setOnClickPendingIntent(R.id.widget_canvas_imageView_small,
                     pendingIntent);
         } catch(Exception e){
