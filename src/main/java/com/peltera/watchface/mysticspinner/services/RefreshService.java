@@ -481,16 +481,16 @@ public class RefreshService extends Service implements  GoogleApiClient.Connecti
 
                 // obtain systems battery percentage
                 int percentage = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-                String phoneBatteryTemp = "" + percentage + "%";
+                String newPhoneBattery = "" + percentage + "%";
 
                 // get the previous battery data
                 phoneBattery = sharedPrefs.getString("phoneBattery", "");
 
                 // battery changed
-                if (!phoneBattery.equals(phoneBatteryTemp)) {
+                if (!phoneBattery.equals(newPhoneBattery)) {
                     // if there's a change call this and we can check if the service should idle
                     shouldServiceBeActive();
-                    phoneBattery = phoneBatteryTemp;
+                    phoneBattery = newPhoneBattery;
                     prefEditor.putString("phoneBattery", phoneBattery).commit();
 
                     if(Utils.isFaceActive(sharedPrefs) &&
