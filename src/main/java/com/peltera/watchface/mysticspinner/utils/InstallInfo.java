@@ -43,11 +43,11 @@ public class InstallInfo {
         String installDate = sharedPrefs.getString("installDate", null);
         if (installDate == null){
             // Set New install date
-            long ISOtime = System.currentTimeMillis() / 1000L;
-            prefEditor.putString("installDate", String.valueOf(ISOtime)).commit();
+            long unixTime = System.currentTimeMillis() / 1000L;
+            prefEditor.putString("installDate", String.valueOf(unixTime)).commit();
         }else {
-            long playDuration = getDaysInstalled();
-            if (playDuration > feedbackTimeFrame) {
+            long daysInstalled = getDaysInstalled();
+            if (daysInstalled > feedbackTimeFrame) {
                 return true;
             }
         }
@@ -73,18 +73,18 @@ public class InstallInfo {
     }
 
     private long getDaysSinceLastPrompted(){
-        String linstPrompted = sharedPrefs.getString("lastUpgradePrompt", null);
-        if (linstPrompted == null){
+        String lastPrompted = sharedPrefs.getString("lastUpgradePrompt", null);
+        if (lastPrompted == null){
             return -1;
         }else{
-            Date startDate = new Date(Long.parseLong(linstPrompted) * 1000L);
+            Date startDate = new Date(Long.parseLong(lastPrompted) * 1000L);
             Date endDate = new Date();
-            long daysInstalled = (endDate.getTime() - startDate.getTime()) / ONE_DAY;
-            return daysInstalled;
+            long daysSincePrompted = (endDate.getTime() - startDate.getTime()) / ONE_DAY;
+            return daysSincePrompted;
         }
     }
     private boolean okToPrompt(){
-        long installDays = getDaysSinceLastPrompted();
-        return (installDays == -1 || installDays >= additionalDays);
+        long daysSincePrompted = getDaysSinceLastPrompted();
+        return (daysSincePrompted == -1 || daysSincePrompted >= additionalDays);
     }
 }
