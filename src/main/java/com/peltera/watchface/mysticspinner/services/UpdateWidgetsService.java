@@ -115,12 +115,12 @@ public final class UpdateWidgetsService extends Service {
         remoteView.setImageViewBitmap(R.id.widget_canvas_imageView_large, watchWidget);
 
         try {
-            Intent sIntent = new Intent(context, Intro.class);
-            sIntent.setAction("");
+            Intent introIntent = new Intent(context, Intro.class);
+            introIntent.setAction("");
             // Request code 0 with no flags: both widget sizes share one PendingIntent to the Intro
             // activity.
-            PendingIntent pIntent = PendingIntent.getActivity(context, 0, sIntent, 0);
-            remoteView.setOnClickPendingIntent(R.id.widget_canvas_imageView_large, pIntent);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, introIntent, 0);
+            remoteView.setOnClickPendingIntent(R.id.widget_canvas_imageView_large, pendingIntent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -138,10 +138,10 @@ public final class UpdateWidgetsService extends Service {
         remoteView.setImageViewBitmap(R.id.widget_canvas_imageView_small, watchWidget);
 
         try {
-            Intent sIntent = new Intent(context, Intro.class);
-            sIntent.setAction("");
-            PendingIntent pIntent = PendingIntent.getActivity(context, 0, sIntent, 0);
-            remoteView.setOnClickPendingIntent(R.id.widget_canvas_imageView_small, pIntent);
+            Intent introIntent = new Intent(context, Intro.class);
+            introIntent.setAction("");
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, introIntent, 0);
+            remoteView.setOnClickPendingIntent(R.id.widget_canvas_imageView_small, pendingIntent);
         } catch (Exception e) {
             e.printStackTrace();
         }
