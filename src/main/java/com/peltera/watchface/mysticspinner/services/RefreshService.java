@@ -102,7 +102,7 @@ public class RefreshService extends Service implements  GoogleApiClient.Connecti
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startid) {
-        Utils.displayForegroundServiceNotification(this, 10006,
+        Utils.displayForegroundServiceNotification(this, Utils.NOTIFICATION_ID_BATTERY,
                 Utils.createNotification(getApplicationContext(), "notificationChannelRefresh",
                         getString(R.string.watchface_refresh_service),
                         getString(R.string.refresh_watchface_service), false,
@@ -254,12 +254,12 @@ public class RefreshService extends Service implements  GoogleApiClient.Connecti
         // Opens the intro screen
         // when user taps widget
         try{
-            Intent dummyIntent = new Intent(context, Intro.class);
-            dummyIntent.setAction("");
+            Intent introIntent = new Intent(context, Intro.class);
+            introIntent.setAction("");
             // Request code 0 with the same intent means every widget instance shares one
             // PendingIntent to the intro screen.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                    dummyIntent, 0);
+                    introIntent, 0);
             remoteViews.setOnClickPendingIntent(R.id.widget_canvas_imageView_large,
                     pendingIntent);
         } catch(Exception e){
@@ -281,10 +281,10 @@ public class RefreshService extends Service implements  GoogleApiClient.Connecti
         // Opens the intro screen
         // when user taps widget
         try{
-            Intent dummyIntent = new Intent(context, Intro.class);
-            dummyIntent.setAction("");
+            Intent introIntent = new Intent(context, Intro.class);
+            introIntent.setAction("");
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                    dummyIntent, 0);
+                    introIntent, 0);
             remoteViews.setOnClickPendingIntent(R.id.widget_canvas_imageView_small,
                     pendingIntent);
         } catch(Exception e){
@@ -302,26 +302,26 @@ public class RefreshService extends Service implements  GoogleApiClient.Connecti
         Log.d(TAG, "updateWidget()");
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
 
-        int[] ids = appWidgetManager.getAppWidgetIds(new ComponentName(getApplicationContext(),
+        int[] largeWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(getApplicationContext(),
                 ClockWidgetLarge.class));
         // Every placed instance of each widget size gets the same bitmap.
-        for (int id : ids) {
+        for (int id : largeWidgetIds) {
             drawLargeWatchWidget(getApplicationContext(), appWidgetManager, id, result);
         }
 
-        int[] ids2 = appWidgetManager.getAppWidgetIds(new ComponentName(getApplicationContext(),
+        int[] smallWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(getApplicationContext(),
                 ClockWidgetSmall.class));
-        for (int id : ids2) {
+        for (int id : smallWidgetIds) {
             drawSmallWatchWidget(getApplicationContext(), appWidgetManager, id, result);
         }
 
         // incase on configuration change or something and app wasnt able to detect a widget has been removed this
         // will catch it
-        if(ids.length == 0){
+        if(largeWidgetIds.length == 0){
             prefEditor.putBoolean("isLargeWidgetActive", false).commit();
         }
 
-        if(ids2.length == 0){
+        if(smallWidgetIds.length == 0){
             prefEditor.putBoolean("isSmallWidgetActive", false).commit();
         }
 
@@ -481,16 +481,16 @@ public class RefreshService extends Service implements  GoogleApiClient.Connecti
 
                 // obtain systems battery percentage
                 int percentage = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-                String phoneBatteryTemp = "" + percentage + "%";
+                String newPhoneBattery = "" + percentage + "%";
 
                 // get the previous battery data
                 phoneBattery = sharedPrefs.getString("phoneBattery", "");
 
                 // battery changed
-                if (!phoneBattery.equals(phoneBatteryTemp)) {
+                if (!phoneBattery.equals(newPhoneBattery)) {
                     // if there's a change call this and we can check if the service should idle
                     shouldServiceBeActive();
-                    phoneBattery = phoneBatteryTemp;
+                    phoneBattery = newPhoneBattery;
                     prefEditor.putString("phoneBattery", phoneBattery).commit();
 
                     if(Utils.isFaceActive(sharedPrefs) &&
@@ -539,23 +539,23 @@ public class RefreshService extends Service implements  GoogleApiClient.Connecti
         }
 
         // if no battery and no widget let the service idle
-        boolean isService1Active = false;
-        boolean isService2Active = false;
+        boolean isBatteryNeeded = false;
+        boolean isWidgetNeeded = false;
         if(sharedPrefs.getBoolean("isPhoneSwitch", false) ||
                 sharedPrefs.getBoolean("isStepSwitch", false)) {
-            isService1Active = true;
+            isBatteryNeeded = true;
         } else {
             unregisterBatteryReceiver();// double check to free up resources
         }
 
         if(sharedPrefs.getBoolean("isLargeWidgetActive", false) ||
                 sharedPrefs.getBoolean("isSmallWidgetActive", false)) {
-            isService2Active = true;
+            isWidgetNeeded = true;
         } else {
             unregisterWidgetReceiver();// double check to free up resources
         }
 
-        if(!isService1Active && !isService2Active){
+        if(!isBatteryNeeded && !isWidgetNeeded){
             shutdown();
         }
     }
@@ -671,15 +671,15 @@ public class RefreshService extends Service implements  GoogleApiClient.Connecti
                 Intent alarm = new Intent(getApplicationContext(), this.getClass());
                 alarm.setPackage(this.getPackageName());
                 alarm.setAction("");
-                PendingIntent restartService = PendingIntent.getService(getApplicationContext(),
+                PendingIntent restartIntent = PendingIntent.getService(getApplicationContext(),
                         1, alarm, PendingIntent.FLAG_ONE_SHOT);
-                AlarmManager alarmService = (AlarmManager)getApplicationContext()
+                AlarmManager alarmManager = (AlarmManager)getApplicationContext()
                         .getSystemService(Context.ALARM_SERVICE);
                 // ELAPSED_REALTIME does not wake the device, so a restart scheduled while asleep
                 // fires once the device wakes.
-                alarmService.set(AlarmManager.ELAPSED_REALTIME,
+                alarmManager.set(AlarmManager.ELAPSED_REALTIME,
                         SystemClock.elapsedRealtime()+1000,
-                        restartService);
+                        restartIntent);
             }
         }
     }

@@ -91,7 +91,7 @@ public class WearListenerService extends WearableListenerService implements Goog
 
 		// Preferences and the editor are fetched again on every call. Both are static, so they are
 		// shared with every instance of this service.
-		sharedPrefs = getSharedPreferences(SHARED_PREF_NAME, 0);
+		sharedPrefs = getSharedPreferences(SHARED_PREF_NAME, MODE_PRIVATE);
 		prefEditor = sharedPrefs.edit();
 		pelteraData = new PelteraData(getApplicationContext(), "data", "DiaMoND!ThrIlLeR");
 
@@ -147,7 +147,7 @@ public class WearListenerService extends WearableListenerService implements Goog
 							if (sharedPrefs.getBoolean("isWeatherSwitch", false)) {
 								// 2700000 ms is 45 minutes, the interval passed for the normal
 								// weather check against "weatherLastChecked".
-								Utils.weatherServiceAction(getApplicationContext(), "Start", Utils.timeToCheck(pelteraData, "weatherLastChecked", 2700000L));
+								Utils.weatherServiceAction(getApplicationContext(), "Start", Utils.timeToCheck(pelteraData, "weatherLastChecked", Utils.WEATHER_UPDATE_DURATION));
 							}
 						} else if (dataMap.containsKey("requestStop")) {
 							Log.d(TAG, "Stopping services from WearListenerService");
@@ -159,7 +159,7 @@ public class WearListenerService extends WearableListenerService implements Goog
 							// reports no active face after the flag change.
 							if(!Utils.isFaceActive(sharedPrefs)) {
 								Utils.refreshServiceAction(getApplicationContext(), "Stop");
-								Utils.weatherServiceAction(getApplicationContext(), "Stop", Utils.timeToCheck(pelteraData, "weatherLastChecked", 2700000L));
+								Utils.weatherServiceAction(getApplicationContext(), "Stop", Utils.timeToCheck(pelteraData, "weatherLastChecked", Utils.WEATHER_UPDATE_DURATION));
 								Utils.cancelWeatherAlarm(getApplicationContext());
 							}
 						} else if(dataMap.containsKey("themeFile")) {
@@ -175,7 +175,7 @@ public class WearListenerService extends WearableListenerService implements Goog
 
 							// A manual refresh passes 300000 ms, which is 5 minutes, a shorter
 							// interval than the 45 minutes used at start.
-							Utils.weatherServiceAction(getApplicationContext(), "Refresh", Utils.timeToCheck(pelteraData, "weatherLastChecked", 300000L));
+							Utils.weatherServiceAction(getApplicationContext(), "Refresh", Utils.timeToCheck(pelteraData, "weatherLastChecked", Utils.REFRESH_UPDATE_DURATION));
 						} else if(dataMap.containsKey("syncAllToPhone")) {
 							Log.d(TAG, "Request Sync All To Phone");
 
@@ -275,10 +275,10 @@ public class WearListenerService extends WearableListenerService implements Goog
 	 * Stores one complication's text, range and icon state under "<complicationName>_DATA". The
 	 * icon is also written as a PNG file when storage permission is granted.
 	 */
-	private void saveCompData(String complicationName, Asset iconName, String line1, String line2, float[] rangeArray, boolean isLongText) {
+	private void saveCompData(String complicationName, Asset iconAsset, String line1, String line2, float[] rangeArray, boolean isLongText) {
 		Log.d(TAG, "saveCompData: isLongText: " + isLongText);
 
-		Bitmap compIcon = loadBitmapFromAsset(iconName);
+		Bitmap compIcon = loadBitmapFromAsset(iconAsset);
 		// A null line becomes "-", so the record never contains the word "null" for a missing
 		// line.
 		line1 = convertString(line1);
@@ -380,7 +380,7 @@ public class WearListenerService extends WearableListenerService implements Goog
 	/**
 	 * Writes the received theme lines to the theme file, replacing its contents.
 	 */
-	private void saveThemeFile(ArrayList<String> line1) {
+	private void saveThemeFile(ArrayList<String> themeLines) {
 		setupThemeFiles();
 
 		FileWriter fileWriter;
@@ -390,7 +390,7 @@ public class WearListenerService extends WearableListenerService implements Goog
 			// list is written one entry per line.
 			fileWriter = new FileWriter(colorThemes);
 
-			Iterator<String> themeIt = line1.iterator();
+			Iterator<String> themeIt = themeLines.iterator();
 
 			while (themeIt.hasNext()) {
 				fileWriter.append(themeIt.next() + "\n");
