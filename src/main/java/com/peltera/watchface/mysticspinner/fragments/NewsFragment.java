@@ -126,8 +126,7 @@ public class NewsFragment extends Fragment {
         Log.d(TAG, "Permission granted.");
         // Both the download and the alarm are skipped when detached, as the intent needs getContext().
         if (getContext() != null) {
-            DownloadNewsTask myTask = new DownloadNewsTask();
-            myTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, newsUpdatePath);
+            new DownloadNewsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, newsUpdatePath);
 
             //Let the main activity start the news alarm
             Intent intent = new Intent(getContext(), MainActivity.class);
@@ -146,7 +145,7 @@ public class NewsFragment extends Fragment {
                 switch (which) {
                     // -3 is DialogInterface.BUTTON_NEUTRAL, the "change" button; the OK button
                     // shares this listener and does nothing.
-                    case -3: { //BUTTON_NEUTRAL
+                    case DialogInterface.BUTTON_NEUTRAL: {
                         Intent intent = new Intent(getContext(), MainActivity.class);
                         intent.setAction("gotoSettings");
                         startActivity(intent);
@@ -316,7 +315,7 @@ public class NewsFragment extends Fragment {
                 mainLinearLayout.setVisibility(View.VISIBLE);
 
                 // Built for its constructor's effect; the reference itself is not kept.
-                NewsNotification newsNotification = new NewsNotification(getContext(), newsUpdateArrayList, false);
+                new NewsNotification(getContext(), newsUpdateArrayList, false);
 
             } else {
                 Log.d(TAG,"No New Info");
@@ -335,7 +334,7 @@ public class NewsFragment extends Fragment {
                 loadingPanel.setVisibility(View.GONE);
                 mainLinearLayout.setVisibility(View.VISIBLE);
 
-                NewsNotification newsNotification = new NewsNotification(getContext(), newsUpdateArrayList, false);
+                new NewsNotification(getContext(), newsUpdateArrayList, false);
             }
         }
     } //End of background data fetch
