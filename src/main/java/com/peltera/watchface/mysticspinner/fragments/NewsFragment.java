@@ -264,30 +264,30 @@ public class NewsFragment extends Fragment {
                     // A line with 7 fields gets an empty eighth value; 8 or more use the eighth
                     // and ignore the rest; other counts are dropped. Example: "3,a,b,c,d,e,true"
                     // gives id 3, flag true and "". A comma inside a field shifts the count.
-                    String[] oneField = strings[0].split(",");
+                    String[] fields = strings[0].split(",");
 
-                    if (oneField.length == 7) {
+                    if (fields.length == 7) {
                         newsUpdateArrayList.add(new NewsUpdate(
-                                Integer.parseInt(oneField[0]),
-                                oneField[1],
-                                oneField[2],
-                                oneField[3],
-                                oneField[4],
-                                oneField[5],
-                                Boolean.parseBoolean(oneField[6]),
+                                Integer.parseInt(fields[0]),
+                                fields[1],
+                                fields[2],
+                                fields[3],
+                                fields[4],
+                                fields[5],
+                                Boolean.parseBoolean(fields[6]),
                                 ""));
                         newsAdapter.notifyDataSetChanged();
 
-                    } else if (oneField.length >= 8) {
+                    } else if (fields.length >= 8) {
                         newsUpdateArrayList.add(new NewsUpdate(
-                                Integer.parseInt(oneField[0]),
-                                oneField[1],
-                                oneField[2],
-                                oneField[3],
-                                oneField[4],
-                                oneField[5],
-                                Boolean.parseBoolean(oneField[6]),
-                                oneField[7]));
+                                Integer.parseInt(fields[0]),
+                                fields[1],
+                                fields[2],
+                                fields[3],
+                                fields[4],
+                                fields[5],
+                                Boolean.parseBoolean(fields[6]),
+                                fields[7]));
                         newsAdapter.notifyDataSetChanged();
                     }
                 }
