@@ -81,7 +81,7 @@ public class OtherWatchFacesFragment extends Fragment
     {
         rootView = inflater.inflate(R.layout.fragment_other_watch_faces, container, false);
 
-        sharedPrefs = getContext().getSharedPreferences(SHARED_PREF_NAME, getContext().MODE_PRIVATE);
+        sharedPrefs = getContext().getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         prefEditor = sharedPrefs.edit();
 
         mainLinearLayout = (LinearLayout) rootView.findViewById(R.id.moreWatchfacesMain_linearLayout);
@@ -261,7 +261,7 @@ public class OtherWatchFacesFragment extends Fragment
         catch (Exception e) { e.printStackTrace(); }
     }
 
-    private boolean appInstalled(String url)
+    private boolean appInstalled(String packageName)
     {
         if(getContext() != null)
         {
@@ -269,7 +269,7 @@ public class OtherWatchFacesFragment extends Fragment
             boolean app_installed;
             try
             {
-                pm.getPackageInfo(url, PackageManager.GET_ACTIVITIES);
+                pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
                 app_installed = true;
             }
             catch (PackageManager.NameNotFoundException e)
