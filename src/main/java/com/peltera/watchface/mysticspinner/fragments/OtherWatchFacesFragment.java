@@ -227,8 +227,8 @@ public class OtherWatchFacesFragment extends Fragment
 
     private void loadFeatureWatchFace()
     {
-        ArrayList tempList = new ArrayList();
-        ArrayList tempList2 = new ArrayList();
+        ArrayList uninstalledFeatures = new ArrayList();
+        ArrayList allFeatures = new ArrayList();
         try
         {
             for(WatchFace item : watchFaceArrayList)
@@ -236,24 +236,24 @@ public class OtherWatchFacesFragment extends Fragment
                 //Make list of uninstalled features
                 if(item.isFeature() && !appInstalled(item.getPlayUrl().replace("market://details?id=", "")))
                 {
-                    tempList.add(item);
+                    uninstalledFeatures.add(item);
                 }
 
                 //Make list of all features
                 if(item.isFeature())
                 {
-                    tempList2.add(item);
+                    allFeatures.add(item);
                 }
             }
 
             //Check some list has more than zero
-            if((tempList.size() > 0 || tempList2.size() > 0))
+            if((uninstalledFeatures.size() > 0 || allFeatures.size() > 0))
             {
                 //Set random uninstalled feature as Feature watch face, otherwise any feature
-                if(tempList.size() > 0)
-                    listener.onLoadFeatureWatchFace((WatchFace)tempList.get(new Random().nextInt(tempList.size())));
+                if(uninstalledFeatures.size() > 0)
+                    listener.onLoadFeatureWatchFace((WatchFace)uninstalledFeatures.get(new Random().nextInt(uninstalledFeatures.size())));
                 else
-                    listener.onLoadFeatureWatchFace((WatchFace)tempList2.get(new Random().nextInt(tempList2.size())));
+                    listener.onLoadFeatureWatchFace((WatchFace)allFeatures.get(new Random().nextInt(allFeatures.size())));
             }
 
         }
