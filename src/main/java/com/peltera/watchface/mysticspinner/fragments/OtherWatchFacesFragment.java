@@ -58,7 +58,7 @@ public class OtherWatchFacesFragment extends Fragment
     private WatchFaceAdapter watchFaceAdapter;
     private ArrayList<WatchFace> watchFaceArrayList;
     private ArrayList<Feature> featureArrayList;
-    private ArrayList<Object> arrayList;
+    private ArrayList<Object> gridItems;
 
     private boolean isPremium;
     private int columns;
@@ -91,8 +91,8 @@ public class OtherWatchFacesFragment extends Fragment
 
         watchFaceArrayList = new ArrayList<>();
         featureArrayList = new ArrayList<>();
-        arrayList = new ArrayList<>();
-        watchFaceAdapter = new WatchFaceAdapter(getContext(), arrayList);
+        gridItems = new ArrayList<>();
+        watchFaceAdapter = new WatchFaceAdapter(getContext(), gridItems);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.watchFace_recyclerView);
 
@@ -139,22 +139,22 @@ public class OtherWatchFacesFragment extends Fragment
         }
     }
 
-    private void getArrayList()
+    private void buildGridItems()
     {
         try
         {
             for (Feature feature : featureArrayList)
             {
                 //Featured item
-                arrayList.add(feature);
+                gridItems.add(feature);
 
                 //Some Apps
                 int start = 0;
                 for (int i = start; i < columns * 1; i++)
-                { if (watchFaceArrayList.get(i) != null) { arrayList.add(watchFaceArrayList.get(i)); } }
+                { if (watchFaceArrayList.get(i) != null) { gridItems.add(watchFaceArrayList.get(i)); } }
 
                 //Watch Face Ad
-                if(sharedPrefs.getBoolean("displayOtherAds", true)) { arrayList.add(new AdUnit()); }
+                if(sharedPrefs.getBoolean("displayOtherAds", true)) { gridItems.add(new AdUnit()); }
 
                 //Remove from array
                 for (int i = (columns * 1) - 1; i >= 0; i--)
@@ -162,7 +162,7 @@ public class OtherWatchFacesFragment extends Fragment
 
                 //More Apps
                 for (int i = 0; i < columns * 1; i++)
-                { if (watchFaceArrayList.get(i) != null) { arrayList.add(watchFaceArrayList.get(i)); } }
+                { if (watchFaceArrayList.get(i) != null) { gridItems.add(watchFaceArrayList.get(i)); } }
 
                 //Remove from array
                 for (int i = (columns * 1) - 1; i >= 0; i--)
@@ -173,10 +173,10 @@ public class OtherWatchFacesFragment extends Fragment
             {
                 //Some Apps
                 for (int i = 0; i < columns * 1; i++)
-                { if (watchFaceArrayList.get(i) != null) { arrayList.add(watchFaceArrayList.get(i)); } }
+                { if (watchFaceArrayList.get(i) != null) { gridItems.add(watchFaceArrayList.get(i)); } }
 
                 //Watch Face Ad
-                if(sharedPrefs.getBoolean("displayOtherAds", true)) { arrayList.add(new AdUnit()); }
+                if(sharedPrefs.getBoolean("displayOtherAds", true)) { gridItems.add(new AdUnit()); }
 
                 //Remove from array
                 for (int i = (columns * 1) - 1; i >= 0; i--)
@@ -184,7 +184,7 @@ public class OtherWatchFacesFragment extends Fragment
 
                 //More Apps
                 for (int i = 0; i < columns * 1; i++)
-                { if (watchFaceArrayList.get(i) != null) { arrayList.add(watchFaceArrayList.get(i)); } }
+                { if (watchFaceArrayList.get(i) != null) { gridItems.add(watchFaceArrayList.get(i)); } }
 
                 //Remove from array
                 for (int i = (columns * 1) - 1; i >= 0; i--)
@@ -423,14 +423,14 @@ public class OtherWatchFacesFragment extends Fragment
             {
                 watchFaceArrayList.clear();
                 featureArrayList.clear();
-                arrayList.clear();
+                gridItems.clear();
             }
             else
             {
                 watchFaceArrayList = new ArrayList<>();
                 featureArrayList = new ArrayList<>();
-                arrayList = new ArrayList<>();
-                watchFaceAdapter = new WatchFaceAdapter(getContext(), arrayList);
+                gridItems = new ArrayList<>();
+                watchFaceAdapter = new WatchFaceAdapter(getContext(), gridItems);
             }
         }
 
@@ -546,7 +546,7 @@ public class OtherWatchFacesFragment extends Fragment
                 loadFeatureWatchFace();
                 checkForFeatureSale();
                 checkForSale();
-                getArrayList();
+                buildGridItems();
                 watchFaceAdapter.notifyDataSetChanged();
 
                 noConnectionTextView.setVisibility(View.GONE);

@@ -78,7 +78,7 @@ public class OtherWatchFacesFragmentTest {
         assertEquals(View.GONE, root.findViewById(R.id.noConnection_textView).getVisibility());
 
         // Two columns: feature, 2 faces, ad, 2 faces per feature, then the rest of the faces
-        List<Object> items = ReflectionHelpers.getField(faces, "arrayList");
+        List<Object> items = ReflectionHelpers.getField(faces, "gridItems");
         StringBuilder types = new StringBuilder();
         List<String> names = new ArrayList<>();
         for (int i = 0; i < items.size(); i++) {
