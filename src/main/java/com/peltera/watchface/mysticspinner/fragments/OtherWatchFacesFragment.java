@@ -496,8 +496,8 @@ public class OtherWatchFacesFragment extends Fragment
 
                 CSVReader csvReader = new CSVReader(in);
 
-                String[] sArray = new String[1];
-                while (sArray != null)
+                String[] separatorRow = new String[1];
+                while (separatorRow != null)
                 {
                     String[] firstRow = csvReader.readNext();
 
@@ -516,7 +516,7 @@ public class OtherWatchFacesFragment extends Fragment
                     );
 
                     /* Row after each feature; null ends the list */
-                    sArray = csvReader.readNext();
+                    separatorRow = csvReader.readNext();
                 }
                 return null;
             }
