@@ -149,8 +149,7 @@ public class OtherWatchFacesFragment extends Fragment
                 gridItems.add(feature);
 
                 //Some Apps
-                int start = 0;
-                for (int i = start; i < columns * 1; i++)
+                for (int i = 0; i < columns * 1; i++)
                 { if (watchFaceArrayList.get(i) != null) { gridItems.add(watchFaceArrayList.get(i)); } }
 
                 //Watch Face Ad
