@@ -506,7 +506,7 @@ public class Utils {
         // Throttles geocoding to once every 15 minutes, the same period as
         // LOCATION_UPDATE_DURATION. The last-checked time is written only after a successful
         // lookup, so a failure lets the next call try again.
-        boolean timeToCheck = timeToCheck(pelteraData, LOCATION_LAST_CHECKED, 900000L); // 15 minutes
+        boolean timeToCheck = timeToCheck(pelteraData, LOCATION_LAST_CHECKED, LOCATION_UPDATE_DURATION);
         if (timeToCheck) {
             if (location == null) {
                 Log.d(TAG, "Location cannot be found");
@@ -580,7 +580,7 @@ public class Utils {
                     .setSmallIcon(drawable)
                     .setContentTitle(notificationTitle)
                     .setContentText(notficationMessage)
-                    .setPriority(-1)
+                    .setPriority(NotificationCompat.PRIORITY_LOW)
                     .setCategory(NotificationCompat.CATEGORY_MESSAGE)
                     .setColor(context.getApplicationContext().getResources().getColor(R.color.holo_blue_dark))
                     .setContentInfo(context.getString(R.string.app_name) + " " + context.getString(R.string.watch_face))
@@ -593,7 +593,7 @@ public class Utils {
                     .setSmallIcon(drawable)
                     .setContentTitle(notificationTitle)
                     .setContentText(notficationMessage)
-                    .setPriority(-1)
+                    .setPriority(NotificationCompat.PRIORITY_LOW)
                     .setCategory(NotificationCompat.CATEGORY_MESSAGE)
                     .setColor(context.getApplicationContext().getResources().getColor(R.color.holo_blue_dark))
                     .setContentInfo(context.getString(R.string.app_name) + " " + context.getString(R.string.watch_face))
@@ -624,7 +624,7 @@ public class Utils {
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             // isInteractive is available from API 20. Older versions use the deprecated
             // isScreenOn.
-            if (Build.VERSION.SDK_INT >= 20) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                 // API 20 - display on?
                 screenOn = pm.isInteractive();
             } else {
