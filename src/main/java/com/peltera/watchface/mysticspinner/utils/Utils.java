@@ -133,11 +133,11 @@ public class Utils {
     }
 
     // Any lookup failure, including an unknown package, counts as not installed.
-    public static boolean appInstalled(Context context, String uri) {
+    public static boolean appInstalled(Context context, String packageName) {
         if (context == null) return false;
         PackageManager pm = context.getPackageManager();
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (Exception e) {
             return false;
