@@ -612,7 +612,6 @@ public class Utils {
     // older devices get no notification from this method.
     public static void displayForegroundServiceNotification(Service service, int id, Notification notification) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationManagerCompat notificationManager = NotificationManagerCompat.from(service.getApplicationContext());
             service.startForeground(id, notification);
         }
     }
