@@ -126,8 +126,7 @@ public class NewsFragment extends Fragment {
         Log.d(TAG, "Permission granted.");
         // Both the download and the alarm are skipped when detached, as the intent needs getContext().
         if (getContext() != null) {
-            DownloadNewsTask myTask = new DownloadNewsTask();
-            myTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, newsUpdatePath);
+            new DownloadNewsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, newsUpdatePath);
 
             //Let the main activity start the news alarm
             Intent intent = new Intent(getContext(), MainActivity.class);
@@ -146,7 +145,7 @@ public class NewsFragment extends Fragment {
                 switch (which) {
                     // -3 is DialogInterface.BUTTON_NEUTRAL, the "change" button; the OK button
                     // shares this listener and does nothing.
-                    case -3: { //BUTTON_NEUTRAL
+                    case DialogInterface.BUTTON_NEUTRAL: {
                         Intent intent = new Intent(getContext(), MainActivity.class);
                         intent.setAction("gotoSettings");
                         startActivity(intent);
@@ -265,30 +264,30 @@ public class NewsFragment extends Fragment {
                     // A line with 7 fields gets an empty eighth value; 8 or more use the eighth
                     // and ignore the rest; other counts are dropped. Example: "3,a,b,c,d,e,true"
                     // gives id 3, flag true and "". A comma inside a field shifts the count.
-                    String[] oneField = strings[0].split(",");
+                    String[] fields = strings[0].split(",");
 
-                    if (oneField.length == 7) {
+                    if (fields.length == 7) {
                         newsUpdateArrayList.add(new NewsUpdate(
-                                Integer.parseInt(oneField[0]),
-                                oneField[1],
-                                oneField[2],
-                                oneField[3],
-                                oneField[4],
-                                oneField[5],
-                                Boolean.parseBoolean(oneField[6]),
+                                Integer.parseInt(fields[0]),
+                                fields[1],
+                                fields[2],
+                                fields[3],
+                                fields[4],
+                                fields[5],
+                                Boolean.parseBoolean(fields[6]),
                                 ""));
                         newsAdapter.notifyDataSetChanged();
 
-                    } else if (oneField.length >= 8) {
+                    } else if (fields.length >= 8) {
                         newsUpdateArrayList.add(new NewsUpdate(
-                                Integer.parseInt(oneField[0]),
-                                oneField[1],
-                                oneField[2],
-                                oneField[3],
-                                oneField[4],
-                                oneField[5],
-                                Boolean.parseBoolean(oneField[6]),
-                                oneField[7]));
+                                Integer.parseInt(fields[0]),
+                                fields[1],
+                                fields[2],
+                                fields[3],
+                                fields[4],
+                                fields[5],
+                                Boolean.parseBoolean(fields[6]),
+                                fields[7]));
                         newsAdapter.notifyDataSetChanged();
                     }
                 }
@@ -316,7 +315,7 @@ public class NewsFragment extends Fragment {
                 mainLinearLayout.setVisibility(View.VISIBLE);
 
                 // Built for its constructor's effect; the reference itself is not kept.
-                NewsNotification newsNotification = new NewsNotification(getContext(), newsUpdateArrayList, false);
+                new NewsNotification(getContext(), newsUpdateArrayList, false);
 
             } else {
                 Log.d(TAG,"No New Info");
@@ -335,7 +334,7 @@ public class NewsFragment extends Fragment {
                 loadingPanel.setVisibility(View.GONE);
                 mainLinearLayout.setVisibility(View.VISIBLE);
 
-                NewsNotification newsNotification = new NewsNotification(getContext(), newsUpdateArrayList, false);
+                new NewsNotification(getContext(), newsUpdateArrayList, false);
             }
         }
     } //End of background data fetch

@@ -58,7 +58,7 @@ public class OtherWatchFacesFragment extends Fragment
     private WatchFaceAdapter watchFaceAdapter;
     private ArrayList<WatchFace> watchFaceArrayList;
     private ArrayList<Feature> featureArrayList;
-    private ArrayList<Object> arrayList;
+    private ArrayList<Object> gridItems;
 
     private boolean isPremium;
     private int columns;
@@ -81,7 +81,7 @@ public class OtherWatchFacesFragment extends Fragment
     {
         rootView = inflater.inflate(R.layout.fragment_other_watch_faces, container, false);
 
-        sharedPrefs = getContext().getSharedPreferences(SHARED_PREF_NAME, getContext().MODE_PRIVATE);
+        sharedPrefs = getContext().getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         prefEditor = sharedPrefs.edit();
 
         mainLinearLayout = (LinearLayout) rootView.findViewById(R.id.moreWatchfacesMain_linearLayout);
@@ -91,8 +91,8 @@ public class OtherWatchFacesFragment extends Fragment
 
         watchFaceArrayList = new ArrayList<>();
         featureArrayList = new ArrayList<>();
-        arrayList = new ArrayList<>();
-        watchFaceAdapter = new WatchFaceAdapter(getContext(), arrayList);
+        gridItems = new ArrayList<>();
+        watchFaceAdapter = new WatchFaceAdapter(getContext(), gridItems);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.watchFace_recyclerView);
 
@@ -139,22 +139,21 @@ public class OtherWatchFacesFragment extends Fragment
         }
     }
 
-    private void getArrayList()
+    private void buildGridItems()
     {
         try
         {
             for (Feature feature : featureArrayList)
             {
                 //Featured item
-                arrayList.add(feature);
+                gridItems.add(feature);
 
                 //Some Apps
-                int start = 0;
-                for (int i = start; i < columns * 1; i++)
-                { if (watchFaceArrayList.get(i) != null) { arrayList.add(watchFaceArrayList.get(i)); } }
+                for (int i = 0; i < columns * 1; i++)
+                { if (watchFaceArrayList.get(i) != null) { gridItems.add(watchFaceArrayList.get(i)); } }
 
                 //Watch Face Ad
-                if(sharedPrefs.getBoolean("displayOtherAds", true)) { arrayList.add(new AdUnit()); }
+                if(sharedPrefs.getBoolean("displayOtherAds", true)) { gridItems.add(new AdUnit()); }
 
                 //Remove from array
                 for (int i = (columns * 1) - 1; i >= 0; i--)
@@ -162,7 +161,7 @@ public class OtherWatchFacesFragment extends Fragment
 
                 //More Apps
                 for (int i = 0; i < columns * 1; i++)
-                { if (watchFaceArrayList.get(i) != null) { arrayList.add(watchFaceArrayList.get(i)); } }
+                { if (watchFaceArrayList.get(i) != null) { gridItems.add(watchFaceArrayList.get(i)); } }
 
                 //Remove from array
                 for (int i = (columns * 1) - 1; i >= 0; i--)
@@ -173,10 +172,10 @@ public class OtherWatchFacesFragment extends Fragment
             {
                 //Some Apps
                 for (int i = 0; i < columns * 1; i++)
-                { if (watchFaceArrayList.get(i) != null) { arrayList.add(watchFaceArrayList.get(i)); } }
+                { if (watchFaceArrayList.get(i) != null) { gridItems.add(watchFaceArrayList.get(i)); } }
 
                 //Watch Face Ad
-                if(sharedPrefs.getBoolean("displayOtherAds", true)) { arrayList.add(new AdUnit()); }
+                if(sharedPrefs.getBoolean("displayOtherAds", true)) { gridItems.add(new AdUnit()); }
 
                 //Remove from array
                 for (int i = (columns * 1) - 1; i >= 0; i--)
@@ -184,7 +183,7 @@ public class OtherWatchFacesFragment extends Fragment
 
                 //More Apps
                 for (int i = 0; i < columns * 1; i++)
-                { if (watchFaceArrayList.get(i) != null) { arrayList.add(watchFaceArrayList.get(i)); } }
+                { if (watchFaceArrayList.get(i) != null) { gridItems.add(watchFaceArrayList.get(i)); } }
 
                 //Remove from array
                 for (int i = (columns * 1) - 1; i >= 0; i--)
@@ -227,8 +226,8 @@ public class OtherWatchFacesFragment extends Fragment
 
     private void loadFeatureWatchFace()
     {
-        ArrayList tempList = new ArrayList();
-        ArrayList tempList2 = new ArrayList();
+        ArrayList uninstalledFeatures = new ArrayList();
+        ArrayList allFeatures = new ArrayList();
         try
         {
             for(WatchFace item : watchFaceArrayList)
@@ -236,24 +235,24 @@ public class OtherWatchFacesFragment extends Fragment
                 //Make list of uninstalled features
                 if(item.isFeature() && !appInstalled(item.getPlayUrl().replace("market://details?id=", "")))
                 {
-                    tempList.add(item);
+                    uninstalledFeatures.add(item);
                 }
 
                 //Make list of all features
                 if(item.isFeature())
                 {
-                    tempList2.add(item);
+                    allFeatures.add(item);
                 }
             }
 
             //Check some list has more than zero
-            if((tempList.size() > 0 || tempList2.size() > 0))
+            if((uninstalledFeatures.size() > 0 || allFeatures.size() > 0))
             {
                 //Set random uninstalled feature as Feature watch face, otherwise any feature
-                if(tempList.size() > 0)
-                    listener.onLoadFeatureWatchFace((WatchFace)tempList.get(new Random().nextInt(tempList.size())));
+                if(uninstalledFeatures.size() > 0)
+                    listener.onLoadFeatureWatchFace((WatchFace)uninstalledFeatures.get(new Random().nextInt(uninstalledFeatures.size())));
                 else
-                    listener.onLoadFeatureWatchFace((WatchFace)tempList2.get(new Random().nextInt(tempList2.size())));
+                    listener.onLoadFeatureWatchFace((WatchFace)allFeatures.get(new Random().nextInt(allFeatures.size())));
             }
 
         }
@@ -261,7 +260,7 @@ public class OtherWatchFacesFragment extends Fragment
         catch (Exception e) { e.printStackTrace(); }
     }
 
-    private boolean appInstalled(String url)
+    private boolean appInstalled(String packageName)
     {
         if(getContext() != null)
         {
@@ -269,7 +268,7 @@ public class OtherWatchFacesFragment extends Fragment
             boolean app_installed;
             try
             {
-                pm.getPackageInfo(url, PackageManager.GET_ACTIVITIES);
+                pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
                 app_installed = true;
             }
             catch (PackageManager.NameNotFoundException e)
@@ -423,14 +422,14 @@ public class OtherWatchFacesFragment extends Fragment
             {
                 watchFaceArrayList.clear();
                 featureArrayList.clear();
-                arrayList.clear();
+                gridItems.clear();
             }
             else
             {
                 watchFaceArrayList = new ArrayList<>();
                 featureArrayList = new ArrayList<>();
-                arrayList = new ArrayList<>();
-                watchFaceAdapter = new WatchFaceAdapter(getContext(), arrayList);
+                gridItems = new ArrayList<>();
+                watchFaceAdapter = new WatchFaceAdapter(getContext(), gridItems);
             }
         }
 
@@ -496,8 +495,8 @@ public class OtherWatchFacesFragment extends Fragment
 
                 CSVReader csvReader = new CSVReader(in);
 
-                String[] sArray = new String[1];
-                while (sArray != null)
+                String[] separatorRow = new String[1];
+                while (separatorRow != null)
                 {
                     String[] firstRow = csvReader.readNext();
 
@@ -516,7 +515,7 @@ public class OtherWatchFacesFragment extends Fragment
                     );
 
                     /* Row after each feature; null ends the list */
-                    sArray = csvReader.readNext();
+                    separatorRow = csvReader.readNext();
                 }
                 return null;
             }
@@ -546,7 +545,7 @@ public class OtherWatchFacesFragment extends Fragment
                 loadFeatureWatchFace();
                 checkForFeatureSale();
                 checkForSale();
-                getArrayList();
+                buildGridItems();
                 watchFaceAdapter.notifyDataSetChanged();
 
                 noConnectionTextView.setVisibility(View.GONE);
