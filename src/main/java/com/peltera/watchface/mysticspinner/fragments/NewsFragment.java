@@ -143,7 +143,7 @@ public class NewsFragment extends Fragment {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 switch (which) {
-                    // -3 is DialogInterface.BUTTON_NEUTRAL, the "change" button; the OK button
+                    // BUTTON_NEUTRAL is the "change" button; the OK button
                     // shares this listener and does nothing.
                     case DialogInterface.BUTTON_NEUTRAL: {
                         Intent intent = new Intent(getContext(), MainActivity.class);
